@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the outside game framework that the screens are written against: a small working
+ * replacement written from its callers (see README.md, stubs/).
+ */
+package com.badlogic.androidgames.framework;
+
+public interface Sound {
+    void play(float volume);
+}
