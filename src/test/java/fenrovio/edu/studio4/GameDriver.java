@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -41,6 +42,19 @@ class GameDriver {
     static GameDriver toMainMenu() {
         GameDriver driver = new GameDriver();
         driver.runUntil(MainMenuScreen.class, 10000);
+        return driver;
+    }
+
+    /**
+     * Starts the program with only the given scenario (index 0..9) selected, every scenario at the
+     * given level, and taps Start on the main menu. runUntil then reaches the scenario's screen.
+     */
+    static GameDriver startScenario(int index, int level) {
+        Arrays.fill(Settings.scenSelected, false);
+        Settings.scenSelected[index] = true;
+        Arrays.fill(Settings.scenLevel, level);
+        GameDriver driver = toMainMenu();
+        driver.tap(590, 367);
         return driver;
     }
 
