@@ -1,0 +1,107 @@
+package fenrovio.edu.studio4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Point;
+
+import com.badlogic.androidgames.framework.Sound;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h400dp-land")
+public class Scen10Test {
+    private static final int NAR5_ORANGE = 0xFFFB8C00;
+    private GameDriver driver;
+    private Scen10Screen screen;
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private String state() throws Exception {
+        return field(screen, "gameState").toString();
+    }
+
+    private int endPos() throws Exception {
+        return (Integer) field(screen, "endPos");
+    }
+
+    private Point[] path() throws Exception {
+        return (Point[]) field(screen, "markPointList");
+    }
+
+    private void start() throws Exception {
+        driver = GameDriver.startScenario(9, 1);
+        screen = driver.runUntil(Scen10Screen.class, 5000);
+        driver.run(100);
+        assertEquals("gsWaitOnInput", state());
+    }
+
+    /** Drags on level 1's 4 x 4 grid of the right frame (left 347, top 43, offset 32, pitch 62). */
+    private void drag(Point from, Point to) {
+        driver.drag(379 + 62 * from.x, 75 + 62 * from.y, 379 + 62 * to.x, 75 + 62 * to.y);
+    }
+
+    @Test
+    public void tracedPathPlaysNarThenTapStartsNewExercise() throws Exception {
+        start();
+        Point[] path = path();
+        assertEquals(1, endPos());
+        for (int i = 1; i < path.length - 1; i++) {
+            drag(path[i], path[i + 1]);
+            assertEquals(i + 1, endPos());
+        }
+        assertEquals("gsAnimateNar", state());
+        for (int t = 0; t < 50 && !state().equals("gsAnimateNarDone"); t++)
+            driver.run(100);
+        assertEquals("gsAnimateNarDone", state());
+        assertEquals(NAR5_ORANGE, driver.pixel(driver.screenshot("scen10_done"), 360, 260));
+
+        // Scenario 10 is the only one selected: a tap starts a new exercise from its first segment.
+        driver.tap(320, 390);
+        assertSame(screen, driver.screen());
+        assertEquals("gsWaitOnInput", state());
+        assertEquals(1, endPos());
+        assertNotSame(path, path());
+        assertNotEquals(NAR5_ORANGE, driver.pixel(driver.capture(), 360, 260));
+    }
+
+    @Test
+    public void dragToAnotherPointIsRefusedWithErrorSound() throws Exception {
+        Settings.soundEnabled = true;
+        start();
+        // LoadingScreen has loaded the sounds: count what the error sound plays.
+        int[] errors = {0};
+        Sound errorSound = Assets.errorSound;
+        Assets.errorSound = volume -> errors[0]++;
+        try {
+            Point[] path = path();
+            Point wrong = new Point(0, 0);
+            while (wrong.equals(path[2]))
+                wrong.x++;
+            drag(path[1], wrong);
+            assertEquals(1, errors[0]);
+            assertEquals(1, endPos());
+            assertEquals("gsWaitOnInput", state());
+
+            drag(path[1], path[2]);
+            assertEquals(1, errors[0]);
+            assertEquals(2, endPos());
+        } finally {
+            Assets.errorSound = errorSound;
+        }
+    }
+}
