@@ -154,7 +154,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
                 timers.cancelTimer(TIMER_IGNITE_FLAMES);
                 startAnimateNar();
                 // The flicker timer keeps running through the nar animation. It is cancelled only
-                // by the touch that leaves gsAnimateNarDone.
+                // by the touch or the tilt that leaves gsAnimateNarDone.
                 timers.createDelayedRepeatTimer(TIMER_ANIMATE_NAR, 40, 20);
                 setGameState(Gamestate.gsAnimateNar);
             }
@@ -197,6 +197,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         // 10 frames above the threshold.
         if (gameState == Gamestate.gsAnimateNarDone && (accelerationZ > 12)) {
             if (++accelerationCount > 10) { // (meer dan 10 keer boven de drempel)
+                timers.cancelTimer(TIMER_FLICKER_FLAMES);
                 setGameState(Gamestate.gsNewExercise);
             }
         }
