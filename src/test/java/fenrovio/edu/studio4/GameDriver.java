@@ -1,22 +1,38 @@
 package fenrovio.edu.studio4;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badlogic.androidgames.framework.Pixmap;
 import com.badlogic.androidgames.framework.Screen;
+import com.badlogic.androidgames.framework.Sound;
+import com.badlogic.androidgames.framework.impl.AndroidPixmap;
+
+import fenrovio.edu.framework.DESnapManager;
+import fenrovio.edu.framework.DESnappoint;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -134,5 +150,98 @@ class GameDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /** A private field of an object, read by reflection. */
+    static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The name of a screen's current game state (its private field gameState). */
+    static String state(Object screen) throws ReflectiveOperationException {
+        return field(screen, "gameState").toString();
+    }
+
+    /** Runs frames until the screen's game state matches the given pattern, failing after maxMillis. */
+    void runUntilState(Object screen, String states, long maxMillis) throws ReflectiveOperationException {
+        for (long t = 0; t < maxMillis && !state(screen).matches(states); t += 100)
+            run(100);
+        if (!state(screen).matches(states))
+            throw new AssertionError("expected state " + states + " but was " + state(screen));
+    }
+
+    /** Design x coordinate of a frame-buffer x pixel. */
+    float designX(float frameX) {
+        return (frameX - game.getScaleOffsetX()) / game.getScaleFactor();
+    }
+
+    /** Design y coordinate of a frame-buffer y pixel. */
+    float designY(float frameY) {
+        return (frameY - game.getScaleOffsetY()) / game.getScaleFactor();
+    }
+
+    /** Design x coordinate of a snappoint's centre (snappoints are kept in frame-buffer pixels). */
+    float centreX(DESnappoint point) {
+        return designX(point.getxPos() + point.getWidth() / 2f);
+    }
+
+    /** Design y coordinate of a snappoint's centre. */
+    float centreY(DESnappoint point) {
+        return designY(point.getyPos() + point.getHeight() / 2f);
+    }
+
+    /** Moves from one snappoint to another by dragging, or by tapping one and then the other. */
+    void move(DESnappoint from, DESnappoint to, boolean drag) {
+        if (drag) {
+            drag(centreX(from), centreY(from), centreX(to), centreY(to));
+        } else {
+            tap(centreX(from), centreY(from));
+            tap(centreX(to), centreY(to));
+        }
+    }
+
+    /** Scenarios 2 and 4: the cup (ide 1..3) whose tag is the given colour, or, with same false, another. */
+    static DESnappoint cup(DESnapManager snaps, int colour, boolean same) {
+        for (int ide = 1; ide <= 3; ide++)
+            if ((snaps.getSnappointByIde(ide).getTag() == colour) == same)
+                return snaps.getSnappointByIde(ide);
+        throw new AssertionError("no cup");
+    }
+
+    /** Pixel of a loaded pixmap at its drawing units (u, v), as scaled into the frame buffer. */
+    int pixel(Pixmap pixmap, float u, float v) {
+        float scale = game.getScaleFactor();
+        return ((AndroidPixmap) pixmap).bitmap.getPixel(Math.round(u * scale), Math.round(v * scale));
+    }
+
+    /** A Sound that counts its plays in plays[0] and passes each on to the given sound. */
+    static Sound counting(Sound sound, int[] plays) {
+        return volume -> { plays[0]++; sound.play(volume); };
+    }
+
+    /** Adds an accelerometer to the application's SensorManager; call it before the game starts. */
+    static Sensor addAccelerometer() {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager()).addSensor(accelerometer);
+        return accelerometer;
+    }
+
+    /** Sends a reading of the given sensor to the listeners registered for it. */
+    static void sendSensorEvent(Sensor sensor, float... values) {
+        shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build());
+    }
+
+    /** The application's SensorManager. */
+    private static SensorManager sensorManager() {
+        return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+    }
+
+    /** The next activity the game started, which must be of the given class. */
+    Intent nextStartedActivity(Class<?> expected) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

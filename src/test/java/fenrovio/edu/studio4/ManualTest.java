@@ -48,9 +48,7 @@ public class ManualTest {
         ShadowEnvironment.setExternalStorageState(storageState);
         GameDriver driver = GameDriver.toMainMenu();
         driver.tap(456, 367);
-        Intent intent = shadowOf(driver.game).getNextStartedActivity();
-        assertEquals(OpenPdfManual.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return driver.nextStartedActivity(OpenPdfManual.class);
     }
 
     private static void assertOpensPdf(Activity activity, String name, int raw) throws Exception {

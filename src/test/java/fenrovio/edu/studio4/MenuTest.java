@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -71,12 +70,6 @@ public class MenuTest {
     private int start() { return shown(565, 352); }
     private static File settingsFile() { return new File(Environment.getExternalStorageDirectory(), "fenrovio/studio4/.studio4"); }
 
-    private Intent started(Class<?> expected) {
-        Intent intent = shadowOf(driver.game).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void menuSelectsScenariosAndLevelsAndStartsOneOfThem() {
         menu(true);
@@ -128,7 +121,7 @@ public class MenuTest {
     /** The menu goes behind the SetupScreen that its settings button opens. */
     private SetupScreen openSettings() {
         driver.tap(389, 367);
-        Intent intent = started(SetupScreen.class);
+        Intent intent = driver.nextStartedActivity(SetupScreen.class);
         driver.controller.pause();
         return Robolectric.buildActivity(SetupScreen.class, intent).setup().get();
     }

@@ -1,5 +1,7 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -15,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h400dp-land")
@@ -24,16 +24,6 @@ public class Scen10Test {
     private static final int NAR5_ORANGE = 0xFFFB8C00;
     private GameDriver driver;
     private Scen10Screen screen;
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
 
     private int endPos() throws Exception {
         return (Integer) field(screen, "endPos");
@@ -47,7 +37,7 @@ public class Scen10Test {
         driver = GameDriver.startScenario(9, 1);
         screen = driver.runUntil(Scen10Screen.class, 5000);
         driver.run(100);
-        assertEquals("gsWaitOnInput", state());
+        assertEquals("gsWaitOnInput", state(screen));
     }
 
     /** Drags on level 1's 4 x 4 grid of the right frame (left 347, top 43, offset 32, pitch 62). */
@@ -64,16 +54,14 @@ public class Scen10Test {
             drag(path[i], path[i + 1]);
             assertEquals(i + 1, endPos());
         }
-        assertEquals("gsAnimateNar", state());
-        for (int t = 0; t < 50 && !state().equals("gsAnimateNarDone"); t++)
-            driver.run(100);
-        assertEquals("gsAnimateNarDone", state());
+        assertEquals("gsAnimateNar", state(screen));
+        driver.runUntilState(screen, "gsAnimateNarDone", 5000);
         assertEquals(NAR5_ORANGE, driver.pixel(driver.screenshot("scen10_done"), 360, 260));
 
         // Scenario 10 is the only one selected: a tap starts a new exercise from its first segment.
         driver.tap(320, 390);
         assertSame(screen, driver.screen());
-        assertEquals("gsWaitOnInput", state());
+        assertEquals("gsWaitOnInput", state(screen));
         assertEquals(1, endPos());
         assertNotSame(path, path());
         assertNotEquals(NAR5_ORANGE, driver.pixel(driver.capture(), 360, 260));
@@ -86,7 +74,7 @@ public class Scen10Test {
         // LoadingScreen has loaded the sounds: count what the error sound plays.
         int[] errors = {0};
         Sound errorSound = Assets.errorSound;
-        Assets.errorSound = volume -> errors[0]++;
+        Assets.errorSound = GameDriver.counting(errorSound, errors);
         try {
             Point[] path = path();
             Point wrong = new Point(0, 0);
@@ -95,7 +83,7 @@ public class Scen10Test {
             drag(path[1], wrong);
             assertEquals(1, errors[0]);
             assertEquals(1, endPos());
-            assertEquals("gsWaitOnInput", state());
+            assertEquals("gsWaitOnInput", state(screen));
 
             drag(path[1], path[2]);
             assertEquals(1, errors[0]);

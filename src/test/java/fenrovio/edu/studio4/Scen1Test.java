@@ -1,29 +1,22 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import com.badlogic.androidgames.framework.Sound;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.LinkedList;
 import java.util.List;
@@ -36,20 +29,14 @@ public class Scen1Test {
     private static final float[][] MOVE = {{555, 150}, {555, 250}, {505, 200}, {606, 200}};
     private static final float HELP_X = 612, HELP_Y = 359, TOGGLE_X = 555, TOGGLE_Y = 33;
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static Point mouse(Scen1Screen s) throws Exception {
-        return new Point((Point) get(s, "mousePos"));
+        return new Point((Point) field(s, "mousePos"));
     }
 
     /** Moves (0 up, 1 down, 2 left, 3 right) from above the start cell out through the exit. */
     private static List<Integer> route(Scen1Screen s) throws Exception {
-        int[][] maze = ((Labyrint) get(s, "labyrint")).maze;
-        int n = maze.length, start = (int) get(s, "startPos"), target = (int) get(s, "targetPos");
+        int[][] maze = ((Labyrint) field(s, "labyrint")).maze;
+        int n = maze.length, start = (int) field(s, "startPos"), target = (int) field(s, "targetPos");
         int[] bit = {1, 2, 8, 4}, dx = {0, 0, -1, 1}, dy = {-1, 1, 0, 0};
         int[][] from = new int[n * n][];
         from[start] = new int[]{-1, -1};
@@ -74,53 +61,48 @@ public class Scen1Test {
 
     @Test
     public void levelOneMazeIsLedToTheCheeseThenANewMazeStarts() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        ((ShadowSensorManager) Shadow.extract(sensors)).addSensor(accelerometer);
+        Sensor accelerometer = GameDriver.addAccelerometer();
         GameDriver d = GameDriver.startScenario(0, 1);
         Scen1Screen s = d.runUntil(Scen1Screen.class, 3000);
         d.run(100);
-        Labyrint maze = (Labyrint) get(s, "labyrint");
-        int start = (int) get(s, "startPos");
+        Labyrint maze = (Labyrint) field(s, "labyrint");
+        int start = (int) field(s, "startPos");
         List<Integer> moves = route(s);
 
         // help draws the route in red through the start cell, then hides it again
         d.tap(HELP_X, HELP_Y);
         assertEquals(0xFFFF0000, d.pixel(d.screenshot("scen1_help"), 98 + 46 * start, 98));
         d.run(3000);
-        assertEquals(Boolean.FALSE, get(s, "showHelp"));
+        assertEquals(Boolean.FALSE, field(s, "showHelp"));
 
         // with the 3D toggle on, tilting towards the player drops the mouse into the maze
         d.tap(TOGGLE_X, TOGGLE_Y);
-        ShadowSensorManager shadowSensors = Shadow.extract(sensors);
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 5, 9.8f}).build());
+        GameDriver.sendSensorEvent(accelerometer, 0, 5, 9.8f);
         for (int t = 0; t < 1000 && mouse(s).y < 0; t += 20)
             d.run(20);
-        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 9.8f);
         d.tap(TOGGLE_X, TOGGLE_Y);
         assertEquals(new Point(start, 0), mouse(s));
 
         // the next step by dragging one cell the same way, the rest with the move buttons
         int drag = moves.get(1);
         d.drag(180, 180, 180 + (drag == 2 ? -46 : drag == 3 ? 46 : 0), 180 + (drag == 0 ? -46 : drag == 1 ? 46 : 0));
-        assertEquals(2, ((List<?>) get(s, "mousesteps")).size());
+        assertEquals(2, ((List<?>) field(s, "mousesteps")).size());
         for (int move : moves.subList(2, moves.size()))
             d.tap(MOVE[move][0], MOVE[move][1]);
         assertEquals(5, mouse(s).y);
 
         d.run(200);
         d.screenshot("scen1_nar");
-        for (int t = 0; t < 8000 && get(s, "gameState") != Scen1Screen.Gamestate.gsAnimateNarDone; t += 100)
-            d.run(100);
-        assertEquals(Scen1Screen.Gamestate.gsAnimateNarDone, get(s, "gameState"));
+        d.runUntilState(s, "gsAnimateNarDone", 8000);
 
         // only scenario 1 is selected: a tap starts a new maze on this screen
         d.tap(300, 200);
         assertSame(s, d.screen());
-        assertEquals(Scen1Screen.Gamestate.gsWaitOnInput, get(s, "gameState"));
-        assertNotSame(maze, get(s, "labyrint"));
+        assertEquals(Scen1Screen.Gamestate.gsWaitOnInput, field(s, "gameState"));
+        assertNotSame(maze, field(s, "labyrint"));
         assertEquals(-1, mouse(s).y);
-        assertTrue(((List<?>) get(s, "mousesteps")).isEmpty());
+        assertTrue(((List<?>) field(s, "mousesteps")).isEmpty());
         d.screenshot("scen1_next");
     }
 
@@ -131,13 +113,13 @@ public class Scen1Test {
         d.run(100);
         int[] errors = {0};
         Sound errorSound = Assets.mouseError;
-        Assets.mouseError = volume -> { errors[0]++; errorSound.play(volume); };
+        Assets.mouseError = GameDriver.counting(errorSound, errors);
         try {
             Point above = mouse(s);
             // above the maze the mouse can only go down: left is refused
             d.tap(MOVE[2][0], MOVE[2][1]);
             assertEquals(1, errors[0]);
-            assertEquals(Scen1Screen.Gamestate.gsAnimateMouse, get(s, "gameState"));
+            assertEquals(Scen1Screen.Gamestate.gsAnimateMouse, field(s, "gameState"));
             d.run(60);
             int shown = d.pixel(d.screenshot("scen1_wrong"), 98 + 46 * above.x, 52);
             assertEquals(0xFFFF0000, shown);
@@ -146,7 +128,7 @@ public class Scen1Test {
             assertEquals(above, mouse(s));
 
             d.run(1000);
-            assertEquals(Scen1Screen.Gamestate.gsWaitOnInput, get(s, "gameState"));
+            assertEquals(Scen1Screen.Gamestate.gsWaitOnInput, field(s, "gameState"));
             assertEquals(0xFFB3B3B3, d.pixel(d.capture(), 98 + 46 * above.x, 52));
             d.tap(MOVE[1][0], MOVE[1][1]);
             assertEquals(new Point(above.x, 0), mouse(s));

@@ -1,5 +1,8 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.cup;
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -21,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h400dp-land")
@@ -30,47 +31,10 @@ public class Scen2Test {
     private static final int BACKGROUND = 0xFF003300;
     private GameDriver d;
 
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private float cx(DESnappoint p) {
-        return (p.getxPos() + p.getWidth() / 2f - d.game.getScaleOffsetX()) / d.game.getScaleFactor();
-    }
-
-    private float cy(DESnappoint p) {
-        return (p.getyPos() + p.getHeight() / 2f - d.game.getScaleOffsetY()) / d.game.getScaleFactor();
-    }
-
-    /** Drags from one snappoint to another, or taps one and then the other. */
+    /** Drags from one snappoint to another, or taps one and then the other, and lets it land. */
     private void move(DESnappoint from, DESnappoint to, boolean drag) {
-        if (drag) {
-            d.drag(cx(from), cy(from), cx(to), cy(to));
-        } else {
-            d.tap(cx(from), cy(from));
-            d.tap(cx(to), cy(to));
-        }
+        d.move(from, to, drag);
         d.run(1200);
-    }
-
-    /** The cup (beker snappoint 1..3) whose colour tag is the given one, or another one. */
-    private static DESnappoint cup(DESnapManager sm, int colour, boolean same) {
-        for (int ide = 1; ide <= 3; ide++)
-            if ((sm.getSnappointByIde(ide).getTag() == colour) == same)
-                return sm.getSnappointByIde(ide);
-        throw new AssertionError("no cup");
-    }
-
-    private String state(Object screen) throws Exception {
-        return get(screen, "gameState").toString();
-    }
-
-    private void runUntilState(Object screen, String wanted) throws Exception {
-        for (int t = 0; t < 10000 && !state(screen).equals(wanted); t += 100)
-            d.run(100);
-        assertEquals(wanted, state(screen));
     }
 
     /** Sorts the n balls of the exercise, alternating dragging and tap-and-tap. */
@@ -93,22 +57,22 @@ public class Scen2Test {
         d = GameDriver.startScenario(1, 1);
         Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
         d.run(200);
-        DESnapManager sm = (DESnapManager) get(screen, "snapManager");
+        DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         int[] expected = new int[3];
         for (int i = 0; i < 5; i++)
             expected[cup(sm, sm.getSnappointByIde(71 + i).getSpriteTag(), true).getIde() - 1]++;
 
         sortAll(sm, 5);
-        int[] counts = (int[]) get(screen, "balsColorCount");
+        int[] counts = (int[]) field(screen, "balsColorCount");
         assertArrayEquals(expected, counts);
-        DELabel[] labels = (DELabel[]) get(screen, "countLabel");
+        DELabel[] labels = (DELabel[]) field(screen, "countLabel");
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i] > 0, labels[i].visible);
             if (expected[i] > 0)
                 assertEquals(String.valueOf(expected[i]), labels[i].getCaption());
         }
 
-        runUntilState(screen, "gsAnimateNarDone");
+        d.runUntilState(screen, "gsAnimateNarDone", 10000);
         Bitmap shot = d.screenshot("scen2_level1_nar");
         assertNotEquals(BACKGROUND, d.pixel(shot, 415, 260));
 
@@ -125,7 +89,7 @@ public class Scen2Test {
         d = GameDriver.startScenario(1, 1);
         Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
         d.run(200);
-        DESnapManager sm = (DESnapManager) get(screen, "snapManager");
+        DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         DESnappoint ball = sm.getSnappointByIde(71);
         DESnappoint wrong = cup(sm, ball.getSpriteTag(), false);
 
@@ -136,19 +100,17 @@ public class Scen2Test {
         assertEquals(ball.getTag(), ball.getSpriteTag());
 
         // tap-and-tap into a wrong cup: a red frame round the cup until the timer ends it
-        d.tap(cx(ball), cy(ball));
-        d.tap(cx(wrong), cy(wrong));
+        d.move(ball, wrong, false);
         assertEquals("gsShowWrongAnswer", state(screen));
-        DETouchControl touch = (DETouchControl) get(screen, "touchControl");
+        DETouchControl touch = (DETouchControl) field(screen, "touchControl");
         assertSame(wrong, touch.getErrorSnappoint());
         Bitmap shot = d.screenshot("scen2_wrong");
-        float left = (wrong.getxPos() - 4 - d.game.getScaleOffsetX()) / d.game.getScaleFactor();
-        assertEquals(0xFFFF0000, d.pixel(shot, left, cy(wrong)));
+        assertEquals(0xFFFF0000, d.pixel(shot, d.designX(wrong.getxPos() - 4), d.centreY(wrong)));
 
-        runUntilState(screen, "gsTouchControl");
+        d.runUntilState(screen, "gsTouchControl", 10000);
         assertNull(touch.getErrorSnappoint());
         assertNotNull(ball.getSprite());
-        assertArrayEquals(new int[3], (int[]) get(screen, "balsColorCount"));
+        assertArrayEquals(new int[3], (int[]) field(screen, "balsColorCount"));
     }
 
     @Test
@@ -156,7 +118,7 @@ public class Scen2Test {
         d = GameDriver.startScenario(1, 2);
         Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
         d.run(200);
-        DESnapManager sm = (DESnapManager) get(screen, "snapManager");
+        DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         sortAll(sm, 10);
 
         Scen2Overlay overlay = d.runUntil(Scen2Overlay.class, 1000);
@@ -165,8 +127,8 @@ public class Scen2Test {
         Bitmap shot = d.screenshot("scen2_level2_overlay");
         // the cups of the screen beneath are drawn
         assertEquals(screen.getColorBasket(0), d.pixel(shot, 116, 60));
-        DESnapManager om = (DESnapManager) get(overlay, "snapManager");
-        int[] counts = (int[]) get(screen, "balsColorCount");
+        DESnapManager om = (DESnapManager) field(overlay, "snapManager");
+        int[] counts = (int[]) field(screen, "balsColorCount");
         for (int ide = 1; ide <= 3; ide++) {
             // level 2 labels are 1..9 at ides 11..19
             DESnappoint answer = om.getSnappointByIde(om.getSnappointByIde(ide).getTag() + 10);
@@ -174,7 +136,7 @@ public class Scen2Test {
             move(answer, om.getSnappointByIde(ide), ide != 2);
             assertNotEquals("cup " + ide + " answered", -1, om.getSnappointByIde(ide).getSpriteTag());
         }
-        runUntilState(overlay, "gsAnimateNarDone");
+        d.runUntilState(overlay, "gsAnimateNarDone", 10000);
 
         d.tap(320, 200);
         d.run(200);

@@ -1,13 +1,13 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-
-import com.badlogic.androidgames.framework.Sound;
 
 import fenrovio.edu.framework.DESnapManager;
 import fenrovio.edu.framework.DESnappoint;
@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Field;
 
 /** Scenario 3: shapes are fitted into the holes of the same shape. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +33,6 @@ public class Scen3Test {
         screen = driver.runUntil(Scen3Screen.class, 5000);
         driver.run(200);
         snaps = (DESnapManager) field(screen, "snapManager");
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
-
-    // design coordinates of a snappoint's centre (snappoints are kept in frame-buffer pixels)
-    private float x(DESnappoint snap) {
-        return (snap.getxPos() + snap.getWidth() / 2f - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float y(DESnappoint snap) {
-        return (snap.getyPos() + snap.getHeight() / 2f - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
     }
 
     /** The source snappoint (ide 31..) holding the shape of the given tag, or another one. */
@@ -75,20 +54,15 @@ public class Scen3Test {
             DESnappoint hole = snaps.getSnappointByIde(ide);
             int tag = hole.getTag();
             DESnappoint shape = source(tag, true);
-            if (ide % 2 == 1) {
-                driver.drag(x(shape), y(shape), x(hole), y(hole));
-            } else {
-                driver.tap(x(shape), y(shape));
-                driver.tap(x(hole), y(hole));
-            }
+            driver.move(shape, hole, ide % 2 == 1);
             driver.run(1500);
             assertEquals("hole " + ide + " holds its shape", tag, hole.getSpriteTag());
             assertEquals(-1, hole.getTag());
             assertSame(null, shape.getSprite());
         }
-        assertEquals("gsAnimateNar", state());
+        assertEquals("gsAnimateNar", state(screen));
         driver.run(4000);
-        assertEquals("gsAnimateNarDone", state());
+        assertEquals("gsAnimateNarDone", state(screen));
         Bitmap after = driver.screenshot("scen3_nar");
         assertNotEquals("Nar is drawn", driver.pixel(before, 385, 260), driver.pixel(after, 385, 260));
 
@@ -101,8 +75,7 @@ public class Scen3Test {
         start(1);
         Settings.soundEnabled = true;
         int[] errors = {0};
-        Sound error = Assets.errorSound;
-        Assets.errorSound = volume -> { errors[0]++; error.play(volume); };
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
 
         DESnappoint hole = snaps.getSnappointByIde(1);
         int holeTag = hole.getTag();
@@ -110,26 +83,25 @@ public class Scen3Test {
         int shapeTag = shape.getSpriteTag();
 
         // dragged onto the wrong hole: error sound, the shape slides back to where it came from
-        driver.drag(x(shape), y(shape), x(hole), y(hole));
+        driver.move(shape, hole, true);
         assertEquals(1, errors[0]);
-        assertEquals("gsRestoreSliding", state());
+        assertEquals("gsRestoreSliding", state(screen));
         driver.run(1500);
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
         assertEquals(shapeTag, shape.getSpriteTag());
         assertEquals(holeTag, hole.getTag());
         assertEquals(holeTag, hole.getSpriteTag());
 
         // tapped, then the wrong hole tapped: error sound and a red frame round the hole, for a while
-        driver.tap(x(shape), y(shape));
-        driver.tap(x(hole), y(hole));
+        driver.move(shape, hole, false);
         assertEquals(2, errors[0]);
-        assertEquals("gsShowWrongAnswer", state());
-        float edgeX = (hole.getxPos() + 1 - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-        int framed = driver.pixel(driver.screenshot("scen3_wrong"), edgeX, y(hole));
+        assertEquals("gsShowWrongAnswer", state(screen));
+        float edgeX = driver.designX(hole.getxPos() + 1);
+        int framed = driver.pixel(driver.screenshot("scen3_wrong"), edgeX, driver.centreY(hole));
         assertTrue("red frame " + Integer.toHexString(framed), (framed & 0xFFFFFF) == 0xFF0000);
         driver.run(2500);
-        assertEquals("gsTouchControl", state());
-        assertNotEquals(framed, driver.pixel(driver.capture(), edgeX, y(hole)));
+        assertEquals("gsTouchControl", state(screen));
+        assertNotEquals(framed, driver.pixel(driver.capture(), edgeX, driver.centreY(hole)));
         assertEquals(shapeTag, shape.getSpriteTag());
         assertEquals(holeTag, hole.getTag());
     }

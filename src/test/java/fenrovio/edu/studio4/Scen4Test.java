@@ -1,5 +1,8 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.cup;
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,34 +34,8 @@ public class Scen4Test {
     private void start() throws Exception {
         driver = GameDriver.startScenario(3, 1);
         screen = driver.runUntil(Scen4Screen.class, 5000);
-        snaps = (DESnapManager) field("snapManager");
+        snaps = (DESnapManager) field(screen, "snapManager");
         driver.run(100);
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = Scen4Screen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
-    }
-
-    private String state() throws Exception {
-        return field("gameState").toString();
-    }
-
-    private float x(DESnappoint point) {
-        return (point.getxPos() + point.getWidth() / 2 - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float y(DESnappoint point) {
-        return (point.getyPos() + point.getHeight() / 2 - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-    }
-
-    /** The cup (ides 1..3) taking the ball's colour, or, with right false, another cup. */
-    private DESnappoint cup(DESnappoint ball, boolean right) {
-        for (int ide = 1; ide <= CUPS; ide++)
-            if ((snaps.getSnappointByIde(ide).getTag() == ball.getSpriteTag()) == right)
-                return snaps.getSnappointByIde(ide);
-        throw new AssertionError("no cup");
     }
 
     @Test
@@ -69,26 +45,18 @@ public class Scen4Test {
         // Balls alternately dragged and moved by tap-and-tap, so that the last one lands by sliding.
         for (int i = 0; i < BALLS; i++) {
             DESnappoint ball = snaps.getSnappointByIde(FIRST_BALL + i);
-            DESnappoint cup = cup(ball, true);
-            if (i % 2 == 0) {
-                driver.drag(x(ball), y(ball), x(cup), y(cup));
-            } else {
-                driver.tap(x(ball), y(ball));
-                driver.tap(x(cup), y(cup));
-            }
+            driver.move(ball, cup(snaps, ball.getSpriteTag(), true), i % 2 == 0);
             driver.run(1000);
             assertNull(ball.getSprite());
         }
         // Each cup holds as many balls as its picture (korf1..3) stands for.
-        DESprite[] pictures = (DESprite[]) field("cupSprites");
+        DESprite[] pictures = (DESprite[]) field(screen, "cupSprites");
         for (int position = 0; position < CUPS; position++) {
             DESprite picture = snaps.getSnappointByIde(position + 1).getSprite();
             assertEquals(Arrays.asList(pictures).indexOf(picture) + 1, screen.getCountBasket(position));
         }
-        assertEquals("gsAnimateNar", state());
-        for (int t = 0; t < 6000 && !state().equals("gsAnimateNarDone"); t += 100)
-            driver.run(100);
-        assertEquals("gsAnimateNarDone", state());
+        assertEquals("gsAnimateNar", state(screen));
+        driver.runUntilState(screen, "gsAnimateNarDone", 6000);
         Bitmap shot = driver.screenshot("scen4_nar");
         assertNotEquals(0xFF003300, driver.pixel(shot, 520, 245));
 
@@ -101,28 +69,27 @@ public class Scen4Test {
         start();
         Settings.soundEnabled = true;
         int[] errors = {0};
-        Assets.errorSound = volume -> errors[0]++;
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
         DESnappoint ball = snaps.getSnappointByIde(FIRST_BALL);
         DESprite sprite = ball.getSprite();
         int left = sprite.getLeft();
-        DESnappoint wrongCup = cup(ball, false);
+        DESnappoint wrongCup = cup(snaps, ball.getSpriteTag(), false);
 
         // Dragged onto another cup: error sound, and the ball slides back.
-        driver.drag(x(ball), y(ball), x(wrongCup), y(wrongCup));
+        driver.move(ball, wrongCup, true);
         assertEquals(1, errors[0]);
         driver.run(1000);
         assertSame(sprite, ball.getSprite());
         assertEquals(left, sprite.getLeft());
 
         // Tapped, then another cup tapped: error sound and a red frame round that cup.
-        driver.tap(x(ball), y(ball));
-        driver.tap(x(wrongCup), y(wrongCup));
+        driver.move(ball, wrongCup, false);
         assertEquals(2, errors[0]);
-        assertEquals("gsShowWrongAnswer", state());
+        assertEquals("gsShowWrongAnswer", state(screen));
         DESprite cupPicture = wrongCup.getSprite();
         Bitmap shot = driver.capture();
-        float frameX = (cupPicture.getLeft() - 4 - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-        float frameY = (cupPicture.getTop() + cupPicture.getHeight() / 2 - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
+        float frameX = driver.designX(cupPicture.getLeft() - 4);
+        float frameY = driver.designY(cupPicture.getTop() + cupPicture.getHeight() / 2);
         assertEquals(0xFFFF0000, driver.pixel(shot, frameX, frameY));
         assertSame(sprite, ball.getSprite());
         for (int position = 0; position < CUPS; position++)

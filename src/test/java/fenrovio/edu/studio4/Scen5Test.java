@@ -1,14 +1,13 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import fenrovio.edu.framework.DESnapManager;
 import fenrovio.edu.framework.DESnappoint;
@@ -17,13 +16,9 @@ import fenrovio.edu.framework.DESprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,18 +33,8 @@ public class Scen5Test {
     private void start() throws Exception {
         driver = GameDriver.startScenario(4, 1);
         screen = driver.runUntil(Scen5Screen.class, 5000);
-        slots = ((DESnapManager) field("snapManager")).snapPoints;
+        slots = ((DESnapManager) field(screen, "snapManager")).snapPoints;
         driver.run(100);
-    }
-
-    private Object field(String name) throws Exception {
-        Field f = Scen5Screen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(screen);
-    }
-
-    private String state() throws Exception {
-        return field("gameState").toString();
     }
 
     /** Candle number in each slot, -1 for the empty one. */
@@ -60,22 +45,13 @@ public class Scen5Test {
         return row;
     }
 
-    /** Design coordinates of a frame-buffer pixel. */
-    private float designX(int x) {
-        return (x - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float designY(int y) {
-        return (y - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-    }
-
     /** Design coordinates of a slot, near its bottom, where every candle is. */
     private float slotX(int slot) {
-        return designX(slots.get(slot).getxPos() + slots.get(slot).getWidth() / 2);
+        return driver.designX(slots.get(slot).getxPos() + slots.get(slot).getWidth() / 2);
     }
 
     private float slotY(int slot) {
-        return designY(slots.get(slot).getyPos() + slots.get(slot).getHeight() - 20);
+        return driver.designY(slots.get(slot).getyPos() + slots.get(slot).getHeight() - 20);
     }
 
     private void drag(int from, int to) {
@@ -95,21 +71,15 @@ public class Scen5Test {
         driver.tap(320, 360);
     }
 
-    private void runUntilState(String wanted) throws Exception {
-        for (int t = 0; t < 10000 && !state().equals(wanted); t += 100)
-            driver.run(100);
-        assertEquals(wanted, state());
-    }
-
     @Test
     public void orderedRowLightsFlamesThenNarAndTapStartsNewExercise() throws Exception {
         start();
         solveAndConfirm();
-        assertEquals("gsIgniteFlames", state());
-        runUntilState("gsAnimateNar");
-        for (DESprite flame : (DESprite[]) field("vlamSprites"))
+        assertEquals("gsIgniteFlames", state(screen));
+        driver.runUntilState(screen, "gsAnimateNar", 10000);
+        for (DESprite flame : (DESprite[]) field(screen, "vlamSprites"))
             assertEquals(flame.getTag() > 0, flame.isVisible());
-        runUntilState("gsAnimateNarDone");
+        driver.runUntilState(screen, "gsAnimateNarDone", 10000);
         // The nar is drawn left of the row, since the empty slot is the first one.
         Bitmap shot = driver.screenshot("scen5_nar");
         assertNotEquals(0xFF868686, driver.pixel(shot, 50, 240));
@@ -117,7 +87,7 @@ public class Scen5Test {
         driver.tap(320, 200);
         driver.run(1000); // flicker ticks would throw if the flame timer were still running
         assertSame(screen, driver.screen());
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
         assertNotEquals(List.of(-1, 1, 2, 3), row());
     }
 
@@ -126,7 +96,7 @@ public class Scen5Test {
         start();
         Settings.soundEnabled = true;
         int[] errors = {0};
-        Assets.errorSound = volume -> errors[0]++;
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
         List<Integer> before = row();
         int a = before.indexOf(-1) == 0 ? 1 : 0;
         int b = before.indexOf(-1) == 3 ? 2 : 3;
@@ -143,16 +113,16 @@ public class Scen5Test {
         driver.tap(slotX(b), slotY(b));
         DESprite other = slots.get(b).getSprite();
         assertEquals(2, errors[0]);
-        assertEquals("gsShowWrongMove", state());
+        assertEquals("gsShowWrongMove", state(screen));
         Bitmap shot = driver.capture();
-        assertEquals(0xFFFF0000, driver.pixel(shot, designX(other.getLeft() - 4), designY(other.getTop() + 20)));
+        assertEquals(0xFFFF0000, driver.pixel(shot, driver.designX(other.getLeft() - 4), driver.designY(other.getTop() + 20)));
         driver.run(2000);
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
 
         // Confirm on an unordered row: error sound and red candle bases.
         driver.tap(320, 360);
         assertEquals(3, errors[0]);
-        assertEquals("gsShowWrongAnswer", state());
+        assertEquals("gsShowWrongAnswer", state(screen));
         shot = driver.capture();
         assertEquals(0xFFE53935, driver.pixel(shot, slotX(0), 318));
         assertEquals(before, row());
@@ -160,17 +130,14 @@ public class Scen5Test {
 
     @Test
     public void shakingAfterTheNarStartsNewExercise() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = GameDriver.addAccelerometer();
         start();
         solveAndConfirm();
-        runUntilState("gsAnimateNarDone");
+        driver.runUntilState(screen, "gsAnimateNarDone", 10000);
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[] {0, 0, 15}).build());
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 15);
         driver.run(1000); // more than 10 frames above 12, then flicker ticks in the new exercise
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
         assertNotEquals(List.of(-1, 1, 2, 3), row());
     }
 }

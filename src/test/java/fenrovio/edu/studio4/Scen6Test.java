@@ -1,5 +1,7 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 
 import com.badlogic.androidgames.framework.Pixmap;
-import com.badlogic.androidgames.framework.Sound;
-import com.badlogic.androidgames.framework.impl.AndroidPixmap;
 
 import fenrovio.edu.framework.DEFrame;
 import fenrovio.edu.framework.DESnapManager;
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -37,15 +36,14 @@ public class Scen6Test {
     private GameDriver driver;
     private Scen6Screen screen;
     private DESnapManager snaps;
-    private int errorSounds;
+    private final int[] errorSounds = {0};
 
     private void start() throws Exception {
         driver = GameDriver.startScenario(5, 1);
         screen = driver.runUntil(Scen6Screen.class, 3000);
         driver.run(200);
         snaps = (DESnapManager) field(screen, "snapManager");
-        Sound error = Assets.errorSound;
-        Assets.errorSound = volume -> { errorSounds++; error.play(volume); };
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errorSounds);
     }
 
     @Test
@@ -80,28 +78,21 @@ public class Scen6Test {
             DESnappoint source = source(k);
             DESprite kabouter = source.getSprite();
             DESnappoint area = snaps.getSnappointByIde(kabouter.getTag());
-            if (k % 2 == 0) {
-                driver.drag(dx(source), dy(source), dx(area), dy(area));
-            } else {
-                driver.tap(dx(source), dy(source));
-                driver.tap(dx(area), dy(area));
-            }
-            waitFor("gsTouchControl|gsAnimateNar");
+            driver.move(source, area, k % 2 == 0);
+            driver.runUntilState(screen, "gsTouchControl|gsAnimateNar", 5000);
             assertNull(source.getSprite());
             assertTrue("placed in its area", placedIn(kabouter.getTag(), kabouter));
         }
-        assertEquals(0, errorSounds);
-        waitFor("gsAnimateNarDone");
+        assertEquals(0, errorSounds[0]);
+        driver.runUntilState(screen, "gsAnimateNarDone", 5000);
         shot = driver.screenshot("scen6_done");
-        Bitmap nar5 = ((AndroidPixmap) Assets.nar5).bitmap;
-        float scale = driver.game.getScaleFactor();
-        assertEquals(nar5.getPixel(Math.round(70 * scale), Math.round(75 * scale)), driver.pixel(shot, 416 + 70, 160 + 75));
+        assertEquals(driver.pixel(Assets.nar5, 70, 75), driver.pixel(shot, 416 + 70, 160 + 75));
 
         // only this scenario is selected: a tap starts a new exercise of it
         driver.tap(320, 200);
         driver.run(200);
         assertSame(screen, driver.screen());
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
         for (int k = 0; k < KABOUTERS; k++)
             assertTrue(source(k).getSprite() != null);
         for (int area = 1; area <= 3; area++)
@@ -117,22 +108,21 @@ public class Scen6Test {
         DESnappoint wrong = snaps.getSnappointByIde(kabouter.getTag() % 3 + 1);
 
         // dragged: error sound, slides back
-        driver.drag(dx(source), dy(source), dx(wrong), dy(wrong));
-        assertEquals(1, errorSounds);
-        waitFor("gsTouchControl");
+        driver.move(source, wrong, true);
+        assertEquals(1, errorSounds[0]);
+        driver.runUntilState(screen, "gsTouchControl", 5000);
         assertSame(kabouter, source.getSprite());
 
         // tapped, then the wrong area tapped: error sound and a red frame until the next tap
-        driver.tap(dx(source), dy(source));
-        driver.tap(dx(wrong), dy(wrong));
-        assertEquals(2, errorSounds);
-        assertEquals("gsShowWrongAnswer", state());
+        driver.move(source, wrong, false);
+        assertEquals(2, errorSounds[0]);
+        assertEquals("gsShowWrongAnswer", state(screen));
         Bitmap shot = driver.screenshot("scen6_refused");
-        float topEdge = (wrong.getyPos() + 1 - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-        assertEquals(0xFFFF0000, driver.pixel(shot, dx(wrong), topEdge));
+        float topEdge = driver.designY(wrong.getyPos() + 1);
+        assertEquals(0xFFFF0000, driver.pixel(shot, driver.centreX(wrong), topEdge));
         driver.tap(320, 5);
-        assertEquals("gsTouchControl", state());
-        assertNotEquals(0xFFFF0000, driver.pixel(driver.capture(), dx(wrong), topEdge));
+        assertEquals("gsTouchControl", state(screen));
+        assertNotEquals(0xFFFF0000, driver.pixel(driver.capture(), driver.centreX(wrong), topEdge));
         assertSame(kabouter, source.getSprite());
         for (int area = 1; area <= 3; area++)
             assertTrue(!placedIn(area, null));
@@ -153,31 +143,6 @@ public class Scen6Test {
 
     /** The shown pixel at drawing units (u, v) of a picture whose top left is at frame pixel (left, top). */
     private int pixel(Bitmap shot, int left, int top, int u, int v) {
-        float scale = driver.game.getScaleFactor();
-        return driver.pixel(shot, (left - driver.game.getScaleOffsetX()) / scale + u, (top - driver.game.getScaleOffsetY()) / scale + v);
-    }
-
-    private void waitFor(String states) throws Exception {
-        for (int t = 0; t < 5000 && !state().matches(states); t += 100)
-            driver.run(100);
-        if (!state().matches(states)) throw new AssertionError("state " + state() + ", expected " + states);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
-
-    private float dx(DESnappoint p) {
-        return (p.getxPos() + p.getWidth() / 2f - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float dy(DESnappoint p) {
-        return (p.getyPos() + p.getHeight() / 2f - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
+        return driver.pixel(shot, driver.designX(left) + u, driver.designY(top) + v);
     }
 }

@@ -1,13 +1,12 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
-
-import com.badlogic.androidgames.framework.Sound;
-import com.badlogic.androidgames.framework.impl.AndroidPixmap;
 
 import fenrovio.edu.framework.DESnapManager;
 import fenrovio.edu.framework.DESnappoint;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,7 @@ public class Scen7Test {
     private Scen7Screen screen;
     private List<DESnappoint> points; // targets 0..n-1, then sources n..2n-1
     private int n;
-    private int errorSounds;
+    private final int[] errorSounds = {0};
 
     private void start() throws Exception {
         driver = GameDriver.startScenario(6, 1);
@@ -38,8 +36,7 @@ public class Scen7Test {
         driver.run(200);
         points = ((DESnapManager) field(screen, "snapManager")).snapPoints;
         n = points.size() / 2;
-        Sound error = Assets.errorSound;
-        Assets.errorSound = volume -> { errorSounds++; error.play(volume); };
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errorSounds);
     }
 
     @Test
@@ -51,28 +48,21 @@ public class Scen7Test {
             DESnappoint source = nextPlaceable(true);
             DESprite block = source.getSprite();
             DESnappoint target = points.get(source.getSpriteTag());
-            if (move % 2 == 0) {
-                driver.drag(dx(source), dy(source), dx(target), dy(target));
-            } else {
-                driver.tap(dx(source), dy(source));
-                driver.tap(dx(target), dy(target));
-            }
-            waitFor("gsTouchControl|gsAnimateNar");
+            driver.move(source, target, move % 2 == 0);
+            driver.runUntilState(screen, "gsTouchControl|gsAnimateNar", 5000);
             assertSame(block, target.getSprite());
         }
-        assertEquals(0, errorSounds);
-        waitFor("gsAnimateNarDone");
+        assertEquals(0, errorSounds[0]);
+        driver.runUntilState(screen, "gsAnimateNarDone", 5000);
         Bitmap shot = driver.screenshot("scen7_done");
         // the last Nar frame is drawn at (416, 160)
-        Bitmap nar5 = ((AndroidPixmap) Assets.nar5).bitmap;
-        float scale = driver.game.getScaleFactor();
-        assertEquals(nar5.getPixel(Math.round(70 * scale), Math.round(75 * scale)), driver.pixel(shot, 416 + 70, 160 + 75));
+        assertEquals(driver.pixel(Assets.nar5, 70, 75), driver.pixel(shot, 416 + 70, 160 + 75));
 
         // only this scenario is selected: a tap starts a new exercise of it
         driver.tap(320, 200);
         driver.run(200);
         assertSame(screen, driver.screen());
-        assertEquals("gsTouchControl", state());
+        assertEquals("gsTouchControl", state(screen));
         assertEquals(1, filled(0));
         assertEquals(n - 1, filled(n));
         driver.screenshot("scen7_next");
@@ -85,9 +75,9 @@ public class Scen7Test {
         DESnappoint source = nextPlaceable(false);
         DESprite block = source.getSprite();
         DESnappoint own = points.get(source.getSpriteTag());
-        driver.drag(dx(source), dy(source), dx(own), dy(own));
-        assertEquals(1, errorSounds);
-        waitFor("gsTouchControl");
+        driver.move(source, own, true);
+        assertEquals(1, errorSounds[0]);
+        driver.runUntilState(screen, "gsTouchControl", 5000);
         assertSame(block, source.getSprite());
         assertNull(own.getSprite());
 
@@ -97,13 +87,12 @@ public class Scen7Test {
         DESnappoint other = null;
         for (int i = 0; i < n && other == null; i++)
             if (i != source.getSpriteTag() && points.get(i).getSprite() == null) other = points.get(i);
-        driver.tap(dx(source), dy(source));
-        driver.tap(dx(other), dy(other));
-        assertEquals(2, errorSounds);
-        assertEquals("gsShowWrongAnswer", state());
+        driver.move(source, other, false);
+        assertEquals(2, errorSounds[0]);
+        assertEquals("gsShowWrongAnswer", state(screen));
         Bitmap shot = driver.screenshot("scen7_refused");
-        assertEquals(0xFFFF0000, driver.pixel(shot, dx(other), dy(other) - (other.getHeight() / 2f - 1) / driver.game.getScaleFactor()));
-        waitFor("gsTouchControl");
+        assertEquals(0xFFFF0000, driver.pixel(shot, driver.centreX(other), driver.centreY(other) - (other.getHeight() / 2f - 1) / driver.game.getScaleFactor()));
+        driver.runUntilState(screen, "gsTouchControl", 5000);
         assertSame(block, source.getSprite());
         assertNull(other.getSprite());
         assertEquals(1, filled(0));
@@ -127,29 +116,5 @@ public class Scen7Test {
         for (int i = from; i < from + n; i++)
             if (points.get(i).getSprite() != null) count++;
         return count;
-    }
-
-    private void waitFor(String states) throws Exception {
-        for (int t = 0; t < 5000 && !state().matches(states); t += 100)
-            driver.run(100);
-        if (!state().matches(states)) throw new AssertionError("state " + state() + ", expected " + states);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
-
-    private float dx(DESnappoint p) {
-        return (p.getxPos() + p.getWidth() / 2f - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float dy(DESnappoint p) {
-        return (p.getyPos() + p.getHeight() / 2f - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
     }
 }

@@ -1,5 +1,7 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -18,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,27 +31,11 @@ public class Scen8Test {
     private Scen8Screen screen;
     private DESnapManager snaps;
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
-
-    private void runUntilState(String wanted) throws Exception {
-        for (int t = 0; t < 100 && !state().equals(wanted); t++)
-            driver.run(100);
-        assertEquals(wanted, state());
-    }
-
     /** Level 1 with the model pattern slid in, ready for the player. */
     private void start() throws Exception {
         driver = GameDriver.startScenario(7, 1);
         screen = driver.runUntil(Scen8Screen.class, 5000);
-        runUntilState("gsTouchControl");
+        driver.runUntilState(screen, "gsTouchControl", 10000);
         snaps = (DESnapManager) field(screen, "snapManager");
     }
 
@@ -69,18 +54,6 @@ public class Scen8Test {
                 return snaps.getSnappointByIde(1 + colour * 10 + slot);
     }
 
-    private float designX(DESnappoint point) {
-        return (point.centerPos().x - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float designY(DESnappoint point) {
-        return (point.centerPos().y - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
-    }
-
-    private void drag(DESnappoint from, DESnappoint to) {
-        driver.drag(designX(from), designY(from), designX(to), designY(to));
-    }
-
     private void tapConfirm() {
         driver.tap(320, 270);
     }
@@ -92,19 +65,19 @@ public class Scen8Test {
             int colour = model(cell).getSpriteTag();
             if (colour < 0)
                 continue;
-            drag(supplyPin(colour), answer(cell));
-            runUntilState("gsTouchControl");
+            driver.move(supplyPin(colour), answer(cell), true);
+            driver.runUntilState(screen, "gsTouchControl", 10000);
             assertEquals("answer cell " + cell, colour, answer(cell).getSpriteTag());
         }
 
         tapConfirm();
-        assertEquals("gsAnimateNar", state());
-        runUntilState("gsAnimateNarDone");
+        assertEquals("gsAnimateNar", state(screen));
+        driver.runUntilState(screen, "gsAnimateNarDone", 10000);
         assertEquals(NAR5_ORANGE, driver.pixel(driver.screenshot("scen8_done"), 520, 240));
 
         // Scenario 8 is the only one selected: a tap starts a new exercise on an empty answer board.
         driver.tap(320, 200);
-        runUntilState("gsTouchControl");
+        driver.runUntilState(screen, "gsTouchControl", 10000);
         assertSame(screen, driver.screen());
         for (int cell = 0; cell < 9; cell++)
             assertEquals(-1, answer(cell).getSpriteTag());
@@ -118,7 +91,7 @@ public class Scen8Test {
         // LoadingScreen has loaded the sounds: count what the error sound plays.
         int[] errors = {0};
         Sound errorSound = Assets.errorSound;
-        Assets.errorSound = volume -> errors[0]++;
+        Assets.errorSound = GameDriver.counting(errorSound, errors);
         try {
             int cell = 0;
             while (model(cell).getSpriteTag() < 0)
@@ -130,34 +103,34 @@ public class Scen8Test {
                 if (model(i).getSpriteTag() >= 0)
                     pins++;
 
-            drag(supplyPin(otherColour), answer(cell));
-            runUntilState("gsTouchControl");
+            driver.move(supplyPin(otherColour), answer(cell), true);
+            driver.runUntilState(screen, "gsTouchControl", 10000);
             assertEquals(otherColour, answer(cell).getSpriteTag());
 
             // A pin dropped on the occupied cell is refused and slides back to its supply cell.
             DESnappoint source = supplyPin(colour);
-            drag(source, answer(cell));
+            driver.move(source, answer(cell), true);
             assertEquals(1, errors[0]);
-            assertEquals("gsRestoreSliding", state());
-            runUntilState("gsTouchControl");
+            assertEquals("gsRestoreSliding", state(screen));
+            driver.runUntilState(screen, "gsTouchControl", 10000);
             assertEquals(colour, source.getSpriteTag());
             assertEquals(otherColour, answer(cell).getSpriteTag());
 
             // Confirm: a cross on the wrong pin, a question mark on every missing one.
             tapConfirm();
             assertEquals(2, errors[0]);
-            assertEquals("gsShowEvaluation", state());
+            assertEquals("gsShowEvaluation", state(screen));
             assertEquals(pins, ((List<?>) field(screen, "objectResultData")).size());
             Bitmap shot = driver.screenshot("scen8_evaluation");
-            assertEquals(0xFF000000, driver.pixel(shot, designX(answer(cell)), designY(answer(cell))));
+            assertEquals(0xFF000000, driver.pixel(shot, driver.centreX(answer(cell)), driver.centreY(answer(cell))));
             int missing = cell + 1;
             while (model(missing).getSpriteTag() < 0)
                 missing++;
-            assertEquals(0xFFFFFFFF, driver.pixel(shot, designX(answer(missing)) - 9, designY(answer(missing))));
+            assertEquals(0xFFFFFFFF, driver.pixel(shot, driver.centreX(answer(missing)) - 9, driver.centreY(answer(missing))));
 
             // The next touch clears the marks and the board can be played again.
             driver.tap(320, 200);
-            assertEquals("gsTouchControl", state());
+            assertEquals("gsTouchControl", state(screen));
             assertTrue(((List<?>) field(screen, "objectResultData")).isEmpty());
         } finally {
             Assets.errorSound = errorSound;

@@ -1,12 +1,12 @@
 package fenrovio.edu.studio4;
 
+import static fenrovio.edu.studio4.GameDriver.field;
+import static fenrovio.edu.studio4.GameDriver.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
-
-import com.badlogic.androidgames.framework.Sound;
 
 import fenrovio.edu.framework.DESnapManager;
 import fenrovio.edu.framework.DESnappoint;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Scenario 9: a repeating sequence of coloured shapes is continued, then Confirm checks it. */
@@ -40,33 +39,12 @@ public class Scen9Test {
 
     @SuppressWarnings("unchecked")
     private List<Integer> waitForPattern() throws Exception {
-        for (int t = 0; t < 50 && !state().equals("gsTouchControl"); t++)
-            driver.run(100);
-        assertEquals("gsTouchControl", state());
+        driver.runUntilState(screen, "gsTouchControl", 5000);
         List<Integer> pattern = (List<Integer>) field(screen, "patternList");
         assertEquals(2, pattern.size());
         assertEquals("model 1", (int) pattern.get(0), snaps.getSnappointByIde(1).getSpriteTag());
         assertEquals("model 2", (int) pattern.get(1), snaps.getSnappointByIde(2).getSpriteTag());
         return pattern;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    private String state() throws Exception {
-        return field(screen, "gameState").toString();
-    }
-
-    // design coordinates of a snappoint's centre (snappoints are kept in frame-buffer pixels)
-    private float x(DESnappoint snap) {
-        return (snap.getxPos() + snap.getWidth() / 2f - driver.game.getScaleOffsetX()) / driver.game.getScaleFactor();
-    }
-
-    private float y(DESnappoint snap) {
-        return (snap.getyPos() + snap.getHeight() / 2f - driver.game.getScaleOffsetY()) / driver.game.getScaleFactor();
     }
 
     /** Slot ide 1..8 of the sequence; supply of piece tag t is ide 31 + t. */
@@ -88,21 +66,16 @@ public class Scen9Test {
         List<Integer> pattern = startLevelOne();
         for (int ide = 3; ide <= 8; ide++) {
             DESnappoint from = supply(pattern.get((ide - 1) % 2));
-            if (ide % 2 == 1) {
-                driver.drag(x(from), y(from), x(slot(ide)), y(slot(ide)));
-            } else {
-                driver.tap(x(from), y(from));
-                driver.tap(x(slot(ide)), y(slot(ide)));
-            }
+            driver.move(from, slot(ide), ide % 2 == 1);
             driver.run(1500);
             assertEquals("slot " + ide, (int) pattern.get((ide - 1) % 2), slot(ide).getSpriteTag());
             assertEquals("the supply keeps its piece", from.getTag(), from.getSpriteTag());
         }
         Bitmap before = driver.capture();
         confirm();
-        assertEquals("gsAnimateNar", state());
+        assertEquals("gsAnimateNar", state(screen));
         driver.run(4000);
-        assertEquals("gsAnimateNarDone", state());
+        assertEquals("gsAnimateNarDone", state(screen));
         Bitmap after = driver.screenshot("scen9_nar");
         assertNotEquals("Nar is drawn", driver.pixel(before, 545, 240), driver.pixel(after, 545, 240));
 
@@ -120,27 +93,25 @@ public class Scen9Test {
         List<Integer> pattern = startLevelOne();
         Settings.soundEnabled = true;
         int[] errors = {0};
-        Sound error = Assets.errorSound;
-        Assets.errorSound = volume -> { errors[0]++; error.play(volume); };
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
 
         int right = pattern.get(0);
         int wrong = right == 1 ? 2 : 1;
         DESnappoint third = slot(3);
-        driver.drag(x(supply(wrong)), y(supply(wrong)), x(third), y(third));
+        driver.move(supply(wrong), third, true);
         driver.run(1500);
         assertEquals(wrong, third.getSpriteTag());
 
         // onto an occupied slot: error sound, the piece slides back to its supply
-        driver.drag(x(supply(right)), y(supply(right)), x(third), y(third));
+        driver.move(supply(right), third, true);
         assertEquals(1, errors[0]);
-        assertEquals("gsRestoreSliding", state());
+        assertEquals("gsRestoreSliding", state(screen));
         driver.run(1500);
         assertEquals(wrong, third.getSpriteTag());
         assertEquals(right, supply(right).getSpriteTag());
 
         // back to a supply that is not its own: error sound, it stays
-        driver.tap(x(third), y(third));
-        driver.tap(x(supply(right)), y(supply(right)));
+        driver.move(third, supply(right), false);
         driver.run(1500);
         assertEquals(2, errors[0]);
         assertEquals(wrong, third.getSpriteTag());
@@ -149,18 +120,17 @@ public class Scen9Test {
         Bitmap before = driver.capture();
         confirm();
         assertEquals(3, errors[0]);
-        assertEquals("gsShowEvaluation", state());
+        assertEquals("gsShowEvaluation", state(screen));
         assertEquals(6, ((List<?>) field(screen, "objectResultData")).size());
         Bitmap marked = driver.screenshot("scen9_marks");
         for (int ide = 3; ide <= 8; ide++)
-            assertNotEquals("mark on slot " + ide, driver.pixel(before, x(slot(ide)), y(slot(ide))),
-                    driver.pixel(marked, x(slot(ide)), y(slot(ide))));
+            assertNotEquals("mark on slot " + ide, driver.pixel(before, driver.centreX(slot(ide)), driver.centreY(slot(ide))),
+                    driver.pixel(marked, driver.centreX(slot(ide)), driver.centreY(slot(ide))));
 
         // a tap clears the marks; the wrong piece goes back to its own supply
         driver.tap(5, 5);
-        assertEquals("gsTouchControl", state());
-        driver.tap(x(third), y(third));
-        driver.tap(x(supply(wrong)), y(supply(wrong)));
+        assertEquals("gsTouchControl", state(screen));
+        driver.move(third, supply(wrong), false);
         driver.run(1500);
         assertEquals(3, errors[0]);
         assertSame(null, third.getSprite());
