@@ -69,9 +69,11 @@ public class Scen1Test {
         int start = (int) field(s, "startPos");
         List<Integer> moves = route(s);
 
-        // help draws the route in red through the start cell, then hides it again
+        // help draws the route in red from the start cell on, then hides it again
         d.tap(HELP_X, HELP_Y);
-        assertEquals(0xFFFF0000, d.pixel(d.screenshot("scen1_help"), 98 + 46 * start, 98));
+        Point first = maze.paths.get(0), second = maze.paths.get(1);
+        assertEquals(new Point(start, 0), first);
+        assertEquals(0xFFFF0000, d.pixel(d.screenshot("scen1_help"), 98 + 23 * (first.x + second.x), 98 + 23 * (first.y + second.y)));
         d.run(3000);
         assertEquals(Boolean.FALSE, field(s, "showHelp"));
 
