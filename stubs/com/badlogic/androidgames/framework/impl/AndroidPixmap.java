@@ -11,11 +11,9 @@ import com.badlogic.androidgames.framework.Pixmap;
 
 public class AndroidPixmap implements Pixmap {
     public Bitmap bitmap;
-    final PixmapFormat format;
 
     public AndroidPixmap(Bitmap bitmap, PixmapFormat format) {
         this.bitmap = bitmap;
-        this.format = format;
     }
 
     @Override
