@@ -73,23 +73,18 @@ public class Scen10Test {
         start();
         // LoadingScreen has loaded the sounds: count what the error sound plays.
         int[] errors = {0};
-        Sound errorSound = Assets.errorSound;
-        Assets.errorSound = GameDriver.counting(errorSound, errors);
-        try {
-            Point[] path = path();
-            Point wrong = new Point(0, 0);
-            while (wrong.equals(path[2]))
-                wrong.x++;
-            drag(path[1], wrong);
-            assertEquals(1, errors[0]);
-            assertEquals(1, endPos());
-            assertEquals("gsWaitOnInput", state(screen));
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
+        Point[] path = path();
+        Point wrong = new Point(0, 0);
+        while (wrong.equals(path[2]))
+            wrong.x++;
+        drag(path[1], wrong);
+        assertEquals(1, errors[0]);
+        assertEquals(1, endPos());
+        assertEquals("gsWaitOnInput", state(screen));
 
-            drag(path[1], path[2]);
-            assertEquals(1, errors[0]);
-            assertEquals(2, endPos());
-        } finally {
-            Assets.errorSound = errorSound;
-        }
+        drag(path[1], path[2]);
+        assertEquals(1, errors[0]);
+        assertEquals(2, endPos());
     }
 }

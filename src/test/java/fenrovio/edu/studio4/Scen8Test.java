@@ -90,50 +90,45 @@ public class Scen8Test {
         start();
         // LoadingScreen has loaded the sounds: count what the error sound plays.
         int[] errors = {0};
-        Sound errorSound = Assets.errorSound;
-        Assets.errorSound = GameDriver.counting(errorSound, errors);
-        try {
-            int cell = 0;
-            while (model(cell).getSpriteTag() < 0)
-                cell++;
-            int colour = model(cell).getSpriteTag();
-            int otherColour = (colour + 1) % 6;
-            int pins = 0;
-            for (int i = 0; i < 9; i++)
-                if (model(i).getSpriteTag() >= 0)
-                    pins++;
+        Assets.errorSound = GameDriver.counting(Assets.errorSound, errors);
+        int cell = 0;
+        while (model(cell).getSpriteTag() < 0)
+            cell++;
+        int colour = model(cell).getSpriteTag();
+        int otherColour = (colour + 1) % 6;
+        int pins = 0;
+        for (int i = 0; i < 9; i++)
+            if (model(i).getSpriteTag() >= 0)
+                pins++;
 
-            driver.move(supplyPin(otherColour), answer(cell), true);
-            driver.runUntilState(screen, "gsTouchControl", 10000);
-            assertEquals(otherColour, answer(cell).getSpriteTag());
+        driver.move(supplyPin(otherColour), answer(cell), true);
+        driver.runUntilState(screen, "gsTouchControl", 10000);
+        assertEquals(otherColour, answer(cell).getSpriteTag());
 
-            // A pin dropped on the occupied cell is refused and slides back to its supply cell.
-            DESnappoint source = supplyPin(colour);
-            driver.move(source, answer(cell), true);
-            assertEquals(1, errors[0]);
-            assertEquals("gsRestoreSliding", state(screen));
-            driver.runUntilState(screen, "gsTouchControl", 10000);
-            assertEquals(colour, source.getSpriteTag());
-            assertEquals(otherColour, answer(cell).getSpriteTag());
+        // A pin dropped on the occupied cell is refused and slides back to its supply cell.
+        DESnappoint source = supplyPin(colour);
+        driver.move(source, answer(cell), true);
+        assertEquals(1, errors[0]);
+        assertEquals("gsRestoreSliding", state(screen));
+        driver.runUntilState(screen, "gsTouchControl", 10000);
+        assertEquals(colour, source.getSpriteTag());
+        assertEquals(otherColour, answer(cell).getSpriteTag());
 
-            // Confirm: a cross on the wrong pin, a question mark on every missing one.
-            tapConfirm();
-            assertEquals(2, errors[0]);
-            assertEquals("gsShowEvaluation", state(screen));
-            assertEquals(pins, ((List<?>) field(screen, "objectResultData")).size());
-            Bitmap shot = driver.screenshot("scen8_evaluation");
-            assertEquals(0xFF000000, driver.pixel(shot, driver.centreX(answer(cell)), driver.centreY(answer(cell))));
-            int missing = cell + 1;
-            while (model(missing).getSpriteTag() < 0)
-                missing++;
-            assertEquals(0xFFFFFFFF, driver.pixel(shot, driver.centreX(answer(missing)) - 9, driver.centreY(answer(missing))));
+        // Confirm: a cross on the wrong pin, a question mark on every missing one.
+        tapConfirm();
+        assertEquals(2, errors[0]);
+        assertEquals("gsShowEvaluation", state(screen));
+        assertEquals(pins, ((List<?>) field(screen, "objectResultData")).size());
+        Bitmap shot = driver.screenshot("scen8_evaluation");
+        assertEquals(0xFF000000, driver.pixel(shot, driver.centreX(answer(cell)), driver.centreY(answer(cell))));
+        int missing = cell + 1;
+        while (model(missing).getSpriteTag() < 0)
+            missing++;
+        assertEquals(0xFFFFFFFF, driver.pixel(shot, driver.centreX(answer(missing)) - 9, driver.centreY(answer(missing))));
 
-            // The next touch clears the marks and the board can be played again.
-            driver.tap(320, 200);
-            assertEquals("gsTouchControl", state(screen));
-            assertTrue(((List<?>) field(screen, "objectResultData")).isEmpty());
-        } finally {
-            Assets.errorSound = errorSound;
-        }
+        // The next touch clears the marks and the board can be played again.
+        driver.tap(320, 200);
+        assertEquals("gsTouchControl", state(screen));
+        assertTrue(((List<?>) field(screen, "objectResultData")).isEmpty());
     }
 }
