@@ -209,7 +209,7 @@ public class DEButton {
 		this.redraw();
 	}
 
-	private Pixmap pixmap;
+	public Pixmap pixmap;
 
 	/**
 	 * Every setter except setLeft and setTop calls this, so setting several properties rebuilds

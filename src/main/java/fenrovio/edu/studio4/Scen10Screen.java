@@ -122,12 +122,14 @@ public class Scen10Screen extends ScaledScreen {
                 List<Input.TouchEvent> touchEvents = game.getInput().getTouchEvents();
                 // While the end animation rests, every frame with Z acceleration above 12 is
                 // counted. Once tel passes 10, the next exercise starts in this scenario instead
-                // of a random one. tel is never reset in this class.
+                // of a random one. initGame resets tel.
                 int z = (int) game.getInput().getAccelZ();
                 if ((gameState == Gamestate.gsAnimateNarDone) && (z > 12)) {
                     tel++;
-                    if (tel > 10)
+                    if (tel > 10) {
+                        invalidateScreen();
                         setGameState(Gamestate.gsCreateExercise);
+                    }
                 }
                 // Key events are fetched and discarded; this screen does not react to keys.
                 game.getInput().getKeyEvents();
@@ -354,6 +356,7 @@ public class Scen10Screen extends ScaledScreen {
     }
 
     private void initGame() {
+        tel = 0;
         // The path starts with the segment from point 0 to point 1 already laid down, and the
         // player continues from point 1. So every exercise needs at least two points.
         endPos = 1;

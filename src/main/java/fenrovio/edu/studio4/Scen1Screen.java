@@ -137,6 +137,7 @@ public class Scen1Screen extends ScaledScreen {
                 if(gameState == Gamestate.gsAnimateNarDone) {
                     if (acellZ > 12) {
                         if (++tel > 10) {
+                            invalidateScreen();
                             setGameState(Gamestate.gsCreateExercise);
                         }
                    }
@@ -197,6 +198,7 @@ public class Scen1Screen extends ScaledScreen {
                                 // Any press in this state starts a drag, including one that lands
                                 // on a button.
                                 mouseDragging = true;
+                                mouseNewDragPos = getGridPosition(event.x, event.y);
                                 break;
 
                             case gsAnimateNarDone:
@@ -982,6 +984,7 @@ public class Scen1Screen extends ScaledScreen {
         {
             g.drawPixmap(moveButton[idx].pixmap,moveButton[idx].getLeft(),moveButton[idx].getTop());
         }
+        g.drawPixmap(move3dButton.pixmap,move3dButton.getLeft(),move3dButton.getTop());
 
         if (hulpButton.isVisible())g.drawPixmap(hulpButton.pixmap,hulpButton.getLeft(),hulpButton.getTop());
 

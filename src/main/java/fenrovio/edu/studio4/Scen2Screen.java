@@ -1052,6 +1052,7 @@ public class Scen2Screen extends ScaledScreen implements
 	 * move script-specific items from {@link #snapManager} to the start values
 	 */
 	private void initGame () {
+		accelerationCount = 0;
 
 		final int[] colors = {
 				Color.RED,

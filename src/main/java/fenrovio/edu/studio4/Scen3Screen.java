@@ -568,6 +568,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 
     // -----------------------------------------------------------------------------------------------------------------
     private void initGame() {
+        accelerationCount = 0;
         Random rnd = new Random();
         boolean topRow = rnd.nextBoolean();
         ArrayList<Integer> pipes = new ArrayList<Integer>();

@@ -583,6 +583,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
  
     private void initGame() 
     {
+        accelerationCount = 0;
     // new game: remove sprites from snappoints if they are set
         for (int i = SNAP_IDE_TARGET; i < SNAP_IDE_SOURCE+10; i++)
         {

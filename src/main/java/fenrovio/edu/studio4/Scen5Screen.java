@@ -586,6 +586,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
     }
 
     private void initGame() {
+        accelerationCount = 0;
         int i, actualKaars;
         ArrayList<Integer> kaarsList = new ArrayList<>();
 

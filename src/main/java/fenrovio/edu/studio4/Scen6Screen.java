@@ -236,6 +236,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 					}
 					initGame();
 					setGameState(Gamestate.gsTouchControl);
+					invalidateScreen();
 				}
 				break;
 
@@ -474,6 +475,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 
 	private void initGame()
 	{
+		accelerationCount = 0;
 		// (0..2) tag= 1..3 address targets; ide := SNAP_IDE_TARGET + targetIdx; (0..n) 1..n address items; idx := SNAP_IDE_SOURCE + sourceIdx
 		
 		for (int nr = 0; nr < 12; nr++)

@@ -153,8 +153,8 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
                 int nextLevel = Settings.nextRandomScenario();
                 if (nextLevel != SCENARIO_IDX) {
                     game.activateScenario(nextLevel);
-                    invalidateScreen();
                 }
+                invalidateScreen();
                 initGame();
                 setGameState(Gamestate.gsTouchControl);
                 break;
@@ -386,6 +386,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
     }
 
     private void initGame() {
+        accelerationCount = 0;
         int idx = 0;
         // This resets every target to empty with its index as tag, and every source to empty with
         // tag -1, before a new exercise.

@@ -976,6 +976,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
   		
   	private void initGame()
   	{
+  		accelerationCount = 0;
   		for(int i = 0; i < 6; i++)
   			for(int j = 0; j < 10; j++)
   			{

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
 import android.graphics.Point;
+import android.hardware.Sensor;
 
 import com.badlogic.androidgames.framework.Sound;
 
@@ -45,9 +46,8 @@ public class Scen10Test {
         driver.drag(379 + 62 * from.x, 75 + 62 * from.y, 379 + 62 * to.x, 75 + 62 * to.y);
     }
 
-    @Test
-    public void tracedPathPlaysNarThenTapStartsNewExercise() throws Exception {
-        start();
+    /** Traces the exercise's path from its first segment on, then runs until the Nar is done. */
+    private void trace() throws Exception {
         Point[] path = path();
         assertEquals(1, endPos());
         for (int i = 1; i < path.length - 1; i++) {
@@ -56,6 +56,13 @@ public class Scen10Test {
         }
         assertEquals("gsAnimateNar", state(screen));
         driver.runUntilState(screen, "gsAnimateNarDone", 5000);
+    }
+
+    @Test
+    public void tracedPathPlaysNarThenTapStartsNewExercise() throws Exception {
+        start();
+        Point[] path = path();
+        trace();
         assertEquals(NAR5_ORANGE, driver.pixel(driver.screenshot("scen10_done"), 360, 260));
 
         // Scenario 10 is the only one selected: a tap starts a new exercise from its first segment.
@@ -65,6 +72,29 @@ public class Scen10Test {
         assertEquals(1, endPos());
         assertNotSame(path, path());
         assertNotEquals(NAR5_ORANGE, driver.pixel(driver.capture(), 360, 260));
+    }
+
+    @Test
+    public void shakeAfterNarShowsNewExerciseAndEveryShakeNeedsItsFullCount() throws Exception {
+        Sensor accelerometer = GameDriver.addAccelerometer();
+        start();
+        trace();
+        Point[] path = path();
+        // more than 10 frames with Z above 12: the new exercise is shown without a touch
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 15);
+        driver.runUntilState(screen, "gsWaitOnInput", 2000);
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 9.8f);
+        assertNotSame(path, path());
+        driver.run(200);
+        assertNotEquals(NAR5_ORANGE, driver.pixel(driver.capture(), 360, 260));
+
+        // at the next Nar, a bump of one frame above 12 starts nothing
+        trace();
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 15);
+        driver.run(16);
+        GameDriver.sendSensorEvent(accelerometer, 0, 0, 9.8f);
+        driver.run(500);
+        assertEquals("gsAnimateNarDone", state(screen));
     }
 
     @Test

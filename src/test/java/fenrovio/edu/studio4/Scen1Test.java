@@ -2,14 +2,18 @@ package fenrovio.edu.studio4;
 
 import static fenrovio.edu.studio4.GameDriver.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.hardware.Sensor;
+import android.view.MotionEvent;
 
 import com.badlogic.androidgames.framework.Sound;
+
+import fenrovio.edu.framework.DEButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -25,12 +30,22 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w640dp-h400dp-land")
 public class Scen1Test {
-    // move buttons (design centres): up, down, left, right; the help button; the hidden 3D toggle
+    // move buttons (design centres): up, down, left, right; the help button; the 3D toggle
     private static final float[][] MOVE = {{555, 150}, {555, 250}, {505, 200}, {606, 200}};
     private static final float HELP_X = 612, HELP_Y = 359, TOGGLE_X = 555, TOGGLE_Y = 33;
 
     private static Point mouse(Scen1Screen s) throws Exception {
         return new Point((Point) field(s, "mousePos"));
+    }
+
+    /** The pixels that the screen shows where the 3D toggle is. */
+    private static int[] shown(GameDriver d, DEButton toggle) {
+        int left = Math.round(d.x(d.designX(toggle.getLeft()))), top = Math.round(d.y(d.designY(toggle.getTop())));
+        int width = Math.round(d.x(d.designX(toggle.getLeft() + toggle.getWidth()))) - left;
+        int height = Math.round(d.y(d.designY(toggle.getTop() + toggle.getHeight()))) - top;
+        int[] pixels = new int[width * height];
+        d.capture().getPixels(pixels, 0, width, left, top, width, height);
+        return pixels;
     }
 
     /** Moves (0 up, 1 down, 2 left, 3 right) from above the start cell out through the exit. */
@@ -77,8 +92,13 @@ public class Scen1Test {
         d.run(3000);
         assertEquals(Boolean.FALSE, field(s, "showHelp"));
 
-        // with the 3D toggle on, tilting towards the player drops the mouse into the maze
+        // the 3D toggle shows on the grey background, and looks pressed while it is on; tilting
+        // towards the player then drops the mouse into the maze
+        DEButton toggle = (DEButton) field(s, "move3dButton");
+        int[] off = shown(d, toggle);
+        assertTrue(Arrays.stream(off).anyMatch(pixel -> pixel != 0xFF868686));
         d.tap(TOGGLE_X, TOGGLE_Y);
+        assertFalse(Arrays.equals(off, shown(d, toggle)));
         GameDriver.sendSensorEvent(accelerometer, 0, 5, 9.8f);
         for (int t = 0; t < 1000 && mouse(s).y < 0; t += 20)
             d.run(20);
@@ -87,8 +107,16 @@ public class Scen1Test {
         assertEquals(new Point(start, 0), mouse(s));
 
         // the next step by dragging one cell the same way, the rest with the move buttons
-        int drag = moves.get(1);
-        d.drag(180, 180, 180 + (drag == 2 ? -46 : drag == 3 ? 46 : 0), 180 + (drag == 0 ? -46 : drag == 1 ? 46 : 0));
+        int[] dx = {0, 0, -46, 46}, dy = {-46, 46, 0, 0};
+        int drag = moves.get(1), next = moves.get(2);
+        d.drag(180, 180, 180 + dx[drag], 180 + dy[drag]);
+        assertEquals(2, ((List<?>) field(s, "mousesteps")).size());
+        // a new drag starts from the finger's own cell: going down one cell on from where the last
+        // one ended and moving 2 pixels inside that cell does not move the mouse
+        float x = 180 + dx[drag] + dx[next], y = 180 + dy[drag] + dy[next];
+        d.touch(MotionEvent.ACTION_DOWN, x, y);
+        d.touch(MotionEvent.ACTION_MOVE, x + 2, y + 2);
+        d.touch(MotionEvent.ACTION_UP, x + 2, y + 2);
         assertEquals(2, ((List<?>) field(s, "mousesteps")).size());
         for (int move : moves.subList(2, moves.size()))
             d.tap(MOVE[move][0], MOVE[move][1]);
