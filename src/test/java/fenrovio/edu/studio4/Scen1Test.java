@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 import android.hardware.Sensor;
-import android.view.MotionEvent;
 
 import com.badlogic.androidgames.framework.Sound;
 
@@ -114,9 +113,7 @@ public class Scen1Test {
         // a new drag starts from the finger's own cell: going down one cell on from where the last
         // one ended and moving 2 pixels inside that cell does not move the mouse
         float x = 180 + dx[drag] + dx[next], y = 180 + dy[drag] + dy[next];
-        d.touch(MotionEvent.ACTION_DOWN, x, y);
-        d.touch(MotionEvent.ACTION_MOVE, x + 2, y + 2);
-        d.touch(MotionEvent.ACTION_UP, x + 2, y + 2);
+        d.drag(x, y, x + 2, y + 2);
         assertEquals(2, ((List<?>) field(s, "mousesteps")).size());
         for (int move : moves.subList(2, moves.size()))
             d.tap(MOVE[move][0], MOVE[move][1]);

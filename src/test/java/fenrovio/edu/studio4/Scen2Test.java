@@ -31,6 +31,14 @@ public class Scen2Test {
     private static final int BACKGROUND = 0xFF003300;
     private GameDriver d;
 
+    /** Starts the scenario at the given level and returns its screen once it is set up. */
+    private Scen2Screen start(int level) {
+        d = GameDriver.startScenario(1, level);
+        Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
+        d.run(200);
+        return screen;
+    }
+
     /** Drags from one snappoint to another, or taps one and then the other, and lets it land. */
     private void move(DESnappoint from, DESnappoint to, boolean drag) {
         d.move(from, to, drag);
@@ -54,9 +62,7 @@ public class Scen2Test {
 
     @Test
     public void level1SortsBallsShowsCountsPlaysNarThenTapStartsNewExercise() throws Exception {
-        d = GameDriver.startScenario(1, 1);
-        Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
-        d.run(200);
+        Scen2Screen screen = start(1);
         DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         int[] expected = new int[3];
         for (int i = 0; i < 5; i++)
@@ -86,9 +92,7 @@ public class Scen2Test {
 
     @Test
     public void wrongCupIsRefused() throws Exception {
-        d = GameDriver.startScenario(1, 1);
-        Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
-        d.run(200);
+        Scen2Screen screen = start(1);
         DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         DESnappoint ball = sm.getSnappointByIde(71);
         DESnappoint wrong = cup(sm, ball.getSpriteTag(), false);
@@ -115,9 +119,7 @@ public class Scen2Test {
 
     @Test
     public void level2OverlayAsksCountsAndClosingStartsNextExercise() throws Exception {
-        d = GameDriver.startScenario(1, 2);
-        Scen2Screen screen = d.runUntil(Scen2Screen.class, 10000);
-        d.run(200);
+        Scen2Screen screen = start(2);
         DESnapManager sm = (DESnapManager) field(screen, "snapManager");
         sortAll(sm, 10);
 
