@@ -16,7 +16,7 @@ import java.io.IOException;
 
 public class AndroidAudio implements Audio {
     private final AssetManager assets;
-    final SoundPool soundPool;
+    private final SoundPool soundPool;
 
     public AndroidAudio(AssetManager assets) {
         this.assets = assets;
