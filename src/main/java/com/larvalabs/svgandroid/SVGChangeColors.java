@@ -38,7 +38,7 @@ public class SVGChangeColors {
         {
             for (int i=0; i<colorChangeCount; i++)
             {
-                if (searchColor[i] != changeColors.searchColor[i])
+                if (searchColor[i] != changeColors.searchColor[i] || replaceColor[i] != changeColors.replaceColor[i])
                 {
                     return isEquals;
                 }
@@ -61,14 +61,13 @@ public class SVGChangeColors {
     }
 
 	public void addColorChange(int from, int to) {
-		searchColor[colorChangeCount] = from;
-		replaceColor[colorChangeCount] = to;
-		colorChangeCount++;
-		// The pair is stored and counted before this check, so the add that brings the count to
-		// MAX_COLOR_CHANGE_COUNT throws with that pair already in place.
+		// A pair past MAX_COLOR_CHANGE_COUNT throws before anything is stored or counted.
 		if(colorChangeCount >= MAX_COLOR_CHANGE_COUNT) {
 			throw new IndexOutOfBoundsException("SVGChangeColors: too much add color change.");
 		}
+		searchColor[colorChangeCount] = from;
+		replaceColor[colorChangeCount] = to;
+		colorChangeCount++;
 	}
 	
 	/**

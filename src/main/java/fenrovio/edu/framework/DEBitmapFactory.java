@@ -28,12 +28,15 @@ import java.util.concurrent.ConcurrentHashMap;
 public class DEBitmapFactory {
     private static final boolean noAA = false;
     private final ConcurrentHashMap<FileProperties, Pixmap> pixHashMap;
+    // Renders without antialiasing, kept apart from the antialiased ones under the same key
+    private final ConcurrentHashMap<FileProperties, Pixmap> pixHashMapNA;
     // Rendered images kept as PNG bytes; decoded again on every request
     private final ConcurrentHashMap<FileProperties, ByteArrayOutputStream> pngHashMap;
     private final static DEBitmapFactory deBitmapFactory = new DEBitmapFactory();
 
     private DEBitmapFactory() {
         pixHashMap = new ConcurrentHashMap<FileProperties, Pixmap>();
+        pixHashMapNA = new ConcurrentHashMap<FileProperties, Pixmap>();
         pngHashMap = new ConcurrentHashMap<FileProperties, ByteArrayOutputStream>();
     }
 
@@ -245,7 +248,7 @@ public class DEBitmapFactory {
      */
     public Pixmap createPixmapFromSVG_NA(final AssetManager assets, String name, Float scaleFactor) {
         FileProperties fileProperties = new FileProperties(name, -1, -1, scaleFactor, -1, -1);
-        Pixmap res = pixHashMap.get(fileProperties);
+        Pixmap res = pixHashMapNA.get(fileProperties);
         if (res != null) return res;
         else {
             Rect bounds = new Rect();
@@ -265,7 +268,7 @@ public class DEBitmapFactory {
                 canvas.scale((float) newWidth / bounds.width(), (float) newHeight / bounds.height());
                 svg.getPicture().draw(canvas);
                 res = new AndroidPixmap(bitmap, Graphics.PixmapFormat.ARGB4444);
-                pixHashMap.put(fileProperties, res);
+                pixHashMapNA.put(fileProperties, res);
                 return res;
             } catch (IOException e) {
                 e.printStackTrace();

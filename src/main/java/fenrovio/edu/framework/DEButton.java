@@ -294,9 +294,9 @@ public class DEButton {
 				canvas.drawLine(i + 1, i + 1, width - i - 2, i + 1, paint);
 
 				paint.setColor(ColorAb);
-				canvas.drawLine(width - i - 1, height - 2, width - 2 - i,
+				canvas.drawLine(width - 2 - i, height - 2 - i, width - 2 - i,
 						i + 1, paint);
-				canvas.drawLine(width - 1, height - 2 - i, i + 1,
+				canvas.drawLine(width - 2 - i, height - 2 - i, i + 1,
 						height - 2 - i, paint);
 			}
 

@@ -265,7 +265,7 @@ public class DELabel {
 					canvas.drawLine(i, i, width - i, i, paint);
 
 					paint.setColor(ColorAb);
-					canvas.drawLine(width - i, height - 1 - i, width - 1 - i, i,
+					canvas.drawLine(width - 1 - i, height - 1 - i, width - 1 - i, i,
 							paint);
 					canvas.drawLine(width - i, height - 1 - i, i, height - 1 - i,
 							paint);

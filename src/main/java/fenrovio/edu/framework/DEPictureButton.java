@@ -328,7 +328,7 @@ public class DEPictureButton {
     }
 
     /**
-     * Draws in a fixed order: pressed circle, filled frame, border rings, image, check mark, then
+     * Draws in a fixed order: filled frame, pressed circle, border rings, image, check mark, then
      * caption. Later steps paint over earlier ones.
      */
     private Pixmap buildPixmap(Graphics.PixmapFormat format) {
@@ -347,16 +347,7 @@ public class DEPictureButton {
             Canvas canvas = new Canvas(bitmap);
 
 
-            int transParentRed = Color.argb(102, 48, 180, 229);
-            paint.setColor(transParentRed);
             paint.setStyle(Paint.Style.FILL);
-
-            if ( (showCircleOnDown) && (down) ) {
-                int nD =  width;
-                canvas.drawCircle( nD / 2, height / 2, nD / 2, paint);
-            }
-
-
             paint.setColor(colorFrame);
             if (roundedBorder) {
                 RectF rect = new RectF(0,0,width,height);
@@ -364,6 +355,15 @@ public class DEPictureButton {
 
             } else {
                 canvas.drawRect( 0, 0, width, height, paint);
+            }
+
+
+            int transParentRed = Color.argb(102, 48, 180, 229);
+            paint.setColor(transParentRed);
+
+            if ( (showCircleOnDown) && (down) ) {
+                int nD =  width;
+                canvas.drawCircle( nD / 2, height / 2, nD / 2, paint);
             }
 
             // Ring i is drawn at inset i + 1, so "+.-" gives rings at 1, 2 and 3 pixels. A
@@ -409,9 +409,9 @@ public class DEPictureButton {
                     canvas.drawLine(i+1 , i+1 , width-i-2 , i+1, paint);
 
                     paint.setColor(bottomRight);
-                    canvas.drawLine(width-i -1, height-2 , width-2-i, i+1, paint);
+                    canvas.drawLine(width-2-i, height-2-i , width-2-i, i+1, paint);
 
-                    canvas.drawLine(width-1 , height-2-i , i+1, height-2-i, paint);
+                    canvas.drawLine(width-2-i , height-2-i , i+1, height-2-i, paint);
 
                 }
             }
@@ -432,16 +432,16 @@ public class DEPictureButton {
             canvas.scale( scaling, scaling );
 
             if( this.bitmap != null) {
-                // Example, pressed: width 100 and bitmap width 80 give round(100 - 68) / 2 = 16,
-                // then round(7.5) = 8 is added, for 24.
+                // Example, pressed: width 100 and bitmap width 80 give round(100 - 68) / 2 = 16
+                // pixels, which the scaled canvas takes as round(16 / 0.85) = 19.
                 int dx = Math.round( width-(this.bitmap.getWidth()*scaling) );
                 int dy = Math.round( height-(this.bitmap.getHeight()*scaling) );
                 dx = dx / 2;
                 dy = dy / 2;
                 if ( (scaledOnDown) &&
                      (down) ) {
-                    dx += Math.round( width*0.15/2 );
-                    dy += Math.round( height*0.15/2 );
+                    dx = Math.round( dx/scaling );
+                    dy = Math.round( dy/scaling );
                 }
 
                 canvas.drawBitmap(this.bitmap, dx, dy, paint);
@@ -484,14 +484,15 @@ public class DEPictureButton {
 
                 paint.setStyle(Paint.Style.FILL);
                 paint.setTypeface(typeface);
-                paint.setTextSize(textHeigth*scaling);
+                paint.setTextSize(textHeigth);
                 paint.setAntiAlias(true);
                 paint.setDither(true);
 
                 Rect bounds = new Rect();
                 paint.getTextBounds(caption, 0, caption.length(), bounds);
 
-                canvas.drawText(caption, (width - bounds.width())>>1, (height + bounds.height())>>1, paint);
+                // The scaled canvas shrinks the text; the position is centred in its units.
+                canvas.drawText(caption, Math.round(width/scaling - bounds.width())>>1, Math.round(height/scaling + bounds.height())>>1, paint);
             }
 
             // The reported format comes from the bitmap's actual config, not from the requested

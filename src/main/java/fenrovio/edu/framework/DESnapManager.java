@@ -23,11 +23,11 @@ public class DESnapManager {
      * number of points after the add.
      */
     public int addSnapPoint(DESnappoint snapPoint) {
-        snapPoints.add(snapPoint);
         if(snapPoint.getIde() <= 0)
             throw new RuntimeException("Snappoint ide is 0");
         if(snapPointsByIde.containsKey(snapPoint.getIde()))
             throw new RuntimeException("Duplicate snappoint ide " + snapPoint.getIde());
+        snapPoints.add(snapPoint);
         snapPointsByIde.put(snapPoint.getIde(), snapPoint);
         return snapPoints.size();
     }

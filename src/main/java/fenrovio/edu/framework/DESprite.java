@@ -153,11 +153,12 @@ public class DESprite
         return activePixmap;
     }
     /**
-     * An index at or past the pixmap count throws and leaves the active pixmap unchanged.
+     * A negative index, or one at or past the pixmap count, throws and leaves the active pixmap
+     * unchanged.
      */
     public void setActivePixmap(int nPixmap)
     {
-        if (nPixmap >= pixmaps.size())
+        if (nPixmap < 0 || nPixmap >= pixmaps.size())
             throw new IndexOutOfBoundsException("Invalid index " + nPixmap + ", size is " + pixmaps.size());
         activePixmap = nPixmap;
     }
@@ -169,6 +170,7 @@ public class DESprite
     public void clearPixmaps()
     {
         pixmaps.clear();
+        activePixmap = 0;
     }
 
     /**
@@ -200,7 +202,7 @@ public class DESprite
                     android.graphics.Bitmap.createBitmap(Width, Height,
                             android.graphics.Bitmap.Config.ARGB_8888);
             newBitmap.setPixels(pixels, 0, Width, 0, 0, Width, Height);
-            setPixmap(new AndroidPixmap(newBitmap, Graphics.PixmapFormat.ARGB8888));
+            pixmaps.set(activePixmap, new AndroidPixmap(newBitmap, Graphics.PixmapFormat.ARGB8888));
         }
     }
 

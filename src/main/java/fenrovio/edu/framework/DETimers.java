@@ -9,12 +9,16 @@ import java.util.PriorityQueue;
 public class DETimers
 {
     private int runningTime = 0;
+    private float runningFraction = 0;
     private final TimerQueue timerQueue = new TimerQueue();
     
     public void updateTimers(float realTime)
     {
-        // Each call truncates: 0.016 adds 1, not 1.6, so the fraction is lost every frame.
-        runningTime += (int)(realTime * 100.0f);
+        // Whole hundredths are added; the fraction is carried to the next call, so 0.016 a frame
+        // adds 1.6 on average.
+        runningFraction += realTime * 100.0f;
+        runningTime += (int) runningFraction;
+        runningFraction -= (int) runningFraction;
     }
     
     @SuppressWarnings("serial")

@@ -142,7 +142,7 @@ public class DETouchControl
                                 eventStatus = TouchControlReply.tcrEventHandled;
                                 break;
                             case mmrSliding:
-                                setState(TouchControlState.tcsSliding, draggedSnappoint);
+                                setState(TouchControlState.tcsSliding, markedSnappoint);
                                 eventStatus = TouchControlReply.tcrEventHandled;
                                 break;
                             case mmrRejectedTiming:
@@ -257,10 +257,10 @@ public class DETouchControl
                         case rorSliding:
                             setState(TouchControlState.tcsSliding, draggedSnappoint);
                             break;
-                        // rorNone drops the object and marks the snappoint under the finger.
+                        // rorNone drops the object and marks it.
                         default:
                             touchInterface.dropDragObject(draggedSnappoint);
-                            setState(TouchControlState.tcsMarked, snappoint);
+                            setState(TouchControlState.tcsMarked, draggedSnappoint);
                             break;
                     }
                     eventStatus = TouchControlReply.tcrEventHandled;

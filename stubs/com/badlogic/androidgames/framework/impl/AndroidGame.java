@@ -30,7 +30,7 @@ import com.badlogic.androidgames.framework.Screen;
 
 /**
  * The game's Activity: a frame buffer of the screen's size, a View that shows it, and a frame
- * loop on the main looper at the display's refresh rate (at most 60 Hz) that updates the
+ * loop on the main looper at the display's refresh rate that updates the
  * current screen and shows what it presents.
  */
 public abstract class AndroidGame extends Activity implements Game, Runnable {
@@ -69,9 +69,7 @@ public abstract class AndroidGame extends Activity implements Game, Runnable {
         scaleFactor = Math.min((float) width / DESIGN_WIDTH, (float) height / DESIGN_HEIGHT);
         offsetX = (width - DESIGN_WIDTH * scaleFactor) / 2;
         offsetY = (height - DESIGN_HEIGHT * scaleFactor) / 2;
-        // At most 60 frames a second: DETimers drops what a frame adds below a whole hundredth,
-        // so on a faster display its timers would stand still.
-        frameMillis = Math.max(17, Math.round(1000 / getWindowManager().getDefaultDisplay().getRefreshRate()));
+        frameMillis = Math.round(1000 / getWindowManager().getDefaultDisplay().getRefreshRate());
 
         renderView = new View(this) {
             private final Rect destination = new Rect();
