@@ -143,6 +143,7 @@ public class MainMenuScreen extends ScaledScreen {
                             nivButton[s][2].setDown(false);
                     }
                 }
+                setScen6Pixmap();
 
                 for (int i0 = 0; i0 < 3; i0++) {
                     // level selectors

@@ -93,13 +93,11 @@ public class OpenGdpr extends Activity
 		{
 			// The file is overwritten on each start with a fresh copy of the raw resource.
 			String outputFileName = context.getExternalFilesDir (null) + "/privacy_statement" + ".pdf";
-			try
+			pdfFile = new File (outputFileName);
+			// Both streams are closed on every path, a failed copy included.
+			try (InputStream inputStream = getResources ().openRawResource (R.raw.android_privacy_statement);
+				OutputStream outputStream = new FileOutputStream (pdfFile))
 			{
-				InputStream inputStream;
-
-				pdfFile = new File (outputFileName);
-				inputStream = getResources ().openRawResource (R.raw.android_privacy_statement);
-				OutputStream outputStream = new FileOutputStream (pdfFile);
 				byte buffer[] = new byte[1024];
 				int length = 0;
 				// read returns -1 at end of stream, which ends the copy.
@@ -107,8 +105,6 @@ public class OpenGdpr extends Activity
 				{
 					outputStream.write (buffer, 0, length);
 				}
-				inputStream.close ();
-				outputStream.close ();
 			}
 			catch (FileNotFoundException e)
 			{

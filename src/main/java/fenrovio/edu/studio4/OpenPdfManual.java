@@ -86,13 +86,11 @@ public class OpenPdfManual extends Activity
         {
             // Written to the app-specific external files directory and replaced on every launch.
             String outputFileName = context.getExternalFilesDir(null) + "/studio4_manual" + ".pdf";
-            try
+            pdfFile = new File(outputFileName);
+            // Both streams are closed on every path, a failed copy included.
+            try (InputStream inputStream = getResources().openRawResource(R.raw.studio4_manual);
+                 OutputStream outputStream = new FileOutputStream(pdfFile))
             {
-                InputStream inputStream;
-
-                pdfFile = new File(outputFileName);
-                    inputStream = getResources().openRawResource(R.raw.studio4_manual);
-                    OutputStream outputStream = new FileOutputStream(pdfFile);
                     byte buffer[] = new byte[1024];
                     int length = 0;
                     // read returns -1 at end of stream, so only the bytes actually read are
@@ -100,8 +98,6 @@ public class OpenPdfManual extends Activity
                     while ((length = inputStream.read(buffer)) > 0) {
                         outputStream.write(buffer, 0, length);
                     }
-                    inputStream.close();
-                    outputStream.close();
             }
             catch (FileNotFoundException e)
             {

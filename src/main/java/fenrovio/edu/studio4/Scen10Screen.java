@@ -115,7 +115,7 @@ public class Scen10Screen extends ScaledScreen {
                 // falls through to start a new exercise
             case gsFirstExercise:
                 invalidateScreen();
-                initGame();
+                // gsCreateExercise runs initGame.
                 setGameState(Gamestate.gsCreateExercise);
                 break;
             default:

@@ -341,7 +341,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 		dragSprite = new DESprite(sourceSnappoint.getSprite());
 		// center drawing position while object is dragged:
 		dragSprite.setLeft(xOffset - dragSprite.getWidth() / 2);
-		dragSprite.setTop(yOffset - dragSprite.getWidth() / 2);
+		dragSprite.setTop(yOffset - dragSprite.getHeight() / 2);
 		SoundManager.playPickupSound();
 		result = true;
 		return result;
@@ -354,7 +354,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 		{
 			// center drawing position while object is dragged:
 			dragSprite.setLeft(xPos - dragSprite.getWidth() / 2);
-			dragSprite.setTop(yPos - dragSprite.getWidth() / 2);
+			dragSprite.setTop(yPos - dragSprite.getHeight() / 2);
 		}
 	}
 

@@ -929,7 +929,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 					
 					for (int nr =3; nr < 6; nr++){
 
-					g.drawPixmap(examplePixmap[nr], exampleFrame[nr-3].getLeft() + (3*(exampleFrame[nr-3].getWidth()))/4 - examplePixmap[nr-3].getWidth()/2 , exampleFrame[nr-3].getTop() + (exampleFrame[nr-3].getHeight()-examplePixmap[nr].getHeight())/2);
+					g.drawPixmap(examplePixmap[nr], exampleFrame[nr-3].getLeft() + (3*(exampleFrame[nr-3].getWidth()))/4 - examplePixmap[nr].getWidth()/2 , exampleFrame[nr-3].getTop() + (exampleFrame[nr-3].getHeight()-examplePixmap[nr].getHeight())/2);
 					}
 				break;			
 		}
