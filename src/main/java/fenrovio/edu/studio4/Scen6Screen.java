@@ -1046,9 +1046,9 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		if (snappoint.getSprite() != null)
 		{
 			dragSprite = snappoint.unlinkSprite();
-			// Centres the sprite on the finger; both offsets use half the sprite width.
+			// Centres the sprite on the finger.
 			dragSprite.setLeft(xScreen - dragSprite.getWidth() / 2);
-			dragSprite.setTop(yScreen - dragSprite.getWidth() / 2);
+			dragSprite.setTop(yScreen - dragSprite.getHeight() / 2);
 			SoundManager.playPickupSound();
 			return true;
 		}
@@ -1062,7 +1062,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		if (snappoint != null)
 		{
 			dragSprite.setLeft(xScreen - dragSprite.getWidth() / 2);
-			dragSprite.setTop(yScreen - dragSprite.getWidth() / 2);
+			dragSprite.setTop(yScreen - dragSprite.getHeight() / 2);
 		}
 	}
 	
