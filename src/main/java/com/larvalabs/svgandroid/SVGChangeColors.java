@@ -29,7 +29,6 @@ public class SVGChangeColors {
     @Override
     public boolean equals(Object o) {
         SVGChangeColors changeColors = (SVGChangeColors) o;
-        boolean isEquals = false;
         if (colorChangeCount != changeColors.colorChangeCount)
         {
             return false;
@@ -40,7 +39,7 @@ public class SVGChangeColors {
             {
                 if (searchColor[i] != changeColors.searchColor[i] || replaceColor[i] != changeColors.replaceColor[i])
                 {
-                    return isEquals;
+                    return false;
                 }
             }
         }

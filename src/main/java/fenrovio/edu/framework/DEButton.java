@@ -202,8 +202,8 @@ public class DEButton {
 		// rounds 49.5 up to 50.
 		if (scale == 0)
 			scale = 1f;
-		width = Math.round((float) width * scale);
-		height = Math.round((float) height * scale);
+		width = Math.round(width * scale);
+		height = Math.round(height * scale);
 		this.width = width;
 		this.height = height;
 		this.redraw();

@@ -161,8 +161,8 @@ public class DEFrame {
 		// A null scale throws on unboxing; zero is treated as 1.
 		if (scale == 0)
 			scale = 1f;
-		width = Math.round((float) width * scale);
-		height = Math.round((float) height * scale);
+		width = Math.round(width * scale);
+		height = Math.round(height * scale);
 		this.width = width;
 		this.height = height;
 		this.redraw();

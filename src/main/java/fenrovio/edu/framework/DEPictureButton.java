@@ -57,11 +57,9 @@ public class DEPictureButton {
     public DEPictureButton(int aWidth, int aHeight, Float scaleHeigth) {
         super();
 
-        if (scaleHeigth==(float)0) scaleHeigth = (float)1.0;
-        int lH = Math.round( aHeight*scaleHeigth );
-        int lW = Math.round( aWidth*scaleHeigth );
-        width = lW;
-        height = lH;
+        if (scaleHeigth==0f) scaleHeigth = 1.0f;
+        height = Math.round( aHeight*scaleHeigth );
+        width = Math.round( aWidth*scaleHeigth );
         redraw();
     }
 
@@ -74,12 +72,9 @@ public class DEPictureButton {
         if (aControlstring!=null) controlstring = aControlstring;
         else controlstring = "+.-";
 
-        if (scaleHeigth==(float)0) scaleHeigth = (float)1.0;
-        int lW = Math.round( aWidth*scaleHeigth );
-        int lH = Math.round( aHeight*scaleHeigth );
-
-        width = lW;
-        height = lH;
+        if (scaleHeigth==0f) scaleHeigth = 1.0f;
+        width = Math.round( aWidth*scaleHeigth );
+        height = Math.round( aHeight*scaleHeigth );
         redraw();
     }
 
@@ -358,8 +353,8 @@ public class DEPictureButton {
             }
 
 
-            int transParentRed = Color.argb(102, 48, 180, 229);
-            paint.setColor(transParentRed);
+            int transparentBlue = Color.argb(102, 48, 180, 229);
+            paint.setColor(transparentBlue);
 
             if ( (showCircleOnDown) && (down) ) {
                 int nD =  width;
@@ -420,10 +415,10 @@ public class DEPictureButton {
             // Forces full opacity for the bitmap and check-mark draws that follow.
             paint.setAlpha(255);
 
-            Float scaling = (float) 1.0;
+            Float scaling = 1.0f;
             if ( (scaledOnDown) &&
                  (down) ) {
-                scaling = (float) 0.85;
+                scaling = 0.85f;
             }
 
 

@@ -102,8 +102,8 @@ public class DESnapManager {
      */
     public DESnappoint getSnappointPickup(int x, int y) {
         for (DESnappoint snap : snapPoints) {
-            DESprite sprt = snap.getSprite();
-            if (sprt != null && sprt.isEnabled() && sprt.ptInSprite(x, y)) {
+            DESprite sprite = snap.getSprite();
+            if (sprite != null && sprite.isEnabled() && sprite.ptInSprite(x, y)) {
                 return snap;
             }
         }

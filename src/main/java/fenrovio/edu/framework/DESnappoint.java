@@ -69,9 +69,9 @@ public class DESnappoint {
         showInRuntime = true;
     }
 
-    public DESnappoint(int aXPos, int aYPos, int aRacketWidth, int aRacketHeight, Float aScalFacotr, boolean anShowInRuntime) {
-        height = Math.round(aRacketHeight*aScalFacotr);
-        width = Math.round(aRacketWidth*aScalFacotr);
+    public DESnappoint(int aXPos, int aYPos, int aWidth, int aHeight, Float aScaleFactor, boolean anShowInRuntime) {
+        height = Math.round(aHeight*aScaleFactor);
+        width = Math.round(aWidth*aScaleFactor);
         xPos = aXPos ;
         yPos = aYPos ;
         sprite = null;
@@ -141,7 +141,7 @@ public class DESnappoint {
     }
 
     public DESprite getSprite() {
-        return sprite != null ? sprite : null;
+        return sprite;
     }
 
     /**

@@ -192,7 +192,6 @@ public class DESprite
             int pColors = 0;
             for (int nPixel = 0; nPixel < pixels.length; nPixel++)
             {
-                int pixelColor = pixels[pColors];
                 if (pixels[pColors] == oldColor) pixels[pColors] = newColor;
                 pColors++;
             }
