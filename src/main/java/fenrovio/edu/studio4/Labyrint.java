@@ -102,7 +102,7 @@ public class Labyrint {
 		cy = posStart.y;
 		
 		while ((cx != posEnd.x) | (cy != posEnd.y)) {
-			if (((maze[cx][cy] & 1) == 1) && ((maze[cx][cy] & 16) == 0)) {   // Mogelijkheid Top ?
+			if (((maze[cx][cy] & Maze.Top.bit) == Maze.Top.bit) && ((maze[cx][cy] & 16) == 0)) {   // Mogelijkheid Top ?
 				maze[cx][cy] |= 16;     // Echo setzen
 				if (between(cx, sizeX) && between(cy-1, sizeY)) {
 					// Marking the neighbour's opposite side as tried stops the walk from stepping
@@ -111,21 +111,21 @@ public class Labyrint {
 				}
 				paths.push(new Point(cx,cy));
 				cy --;   // De Y-as loopt bij X-Y Point naar het bositief
-			} else if (((maze[cx][cy] & 2) == 2) && ((maze[cx][cy] & 32) == 0)) {   // Mogelijkheid Bottom ?
+			} else if (((maze[cx][cy] & Maze.Bottom.bit) == Maze.Bottom.bit) && ((maze[cx][cy] & 32) == 0)) {   // Mogelijkheid Bottom ?
 				maze[cx][cy] |= 32;     // Echo setzen
 				if (between(cx, sizeX) && between(cy+1, sizeY)) {
 					maze[cx][cy+1] |= 16;     // Echo setzen
 				}
 				paths.push(new Point(cx,cy));
 				cy ++;   // De Y-as loopt bij X-Y Point naar het bositief
-			} else if (((maze[cx][cy] & 4) == 4) && ((maze[cx][cy] & 64) == 0)) {   // Mogelijkheid Right ?
+			} else if (((maze[cx][cy] & Maze.Right.bit) == Maze.Right.bit) && ((maze[cx][cy] & 64) == 0)) {   // Mogelijkheid Right ?
 				maze[cx][cy] |= 64;     // Echo setzen
 				if (between(cx+1, sizeX) && between(cy, sizeY)) {
 					maze[cx+1][cy] |= 128;     // Echo setzen
 				}
 				paths.push(new Point(cx,cy));
 				cx ++;
-			} else if (((maze[cx][cy] & 8) == 8) && ((maze[cx][cy] & 128) == 0)) {   // Mogelijkheid Left ?
+			} else if (((maze[cx][cy] & Maze.Left.bit) == Maze.Left.bit) && ((maze[cx][cy] & 128) == 0)) {   // Mogelijkheid Left ?
 				maze[cx][cy] |= 128;     // Echo setzen
 				if (between(cx-1, sizeX) && between(cy, sizeY)) {
 					maze[cx-1][cy] |= 64;     // Echo setzen

@@ -64,7 +64,6 @@ public class MainMenuScreen extends ScaledScreen {
         List<Input.TouchEvent> touchEvents = game.getInput().getTouchEvents();
         // Key events are fetched and ignored; this screen reacts only to touches.
         game.getInput().getKeyEvents();
-        boolean buttonEnabled;
 
         int len = touchEvents.size();
         for (int i = 0; i < len; i++) {
@@ -197,8 +196,7 @@ public class MainMenuScreen extends ScaledScreen {
                     // button that never went down because it was disabled.
                     if (Settings.selectedScenarioCount() > 0) {
                         // activate the first scenario
-                        int firstScen = Settings.firstRandomScenario();
-                        game.activateScenario(firstScen);
+                        game.activateScenario(Settings.firstRandomScenario());
                         SoundManager.playButtonClickSound();
                         // Returning skips the rest of this event and any later events in this
                         // batch, since the screen is being left.
@@ -256,8 +254,7 @@ public class MainMenuScreen extends ScaledScreen {
                 if (manualButton.isClicked(event.x, event.y))
                     manualButton.setDown(true);
                 // A disabled start button never shows as pressed.
-                buttonEnabled = startButton.isEnabled();
-                if (buttonEnabled && (startButton.isClicked(event.x, event.y)))
+                if (startButton.isEnabled() && startButton.isClicked(event.x, event.y))
                     startButton.setDown(true);
             }
         }
@@ -384,12 +381,12 @@ public class MainMenuScreen extends ScaledScreen {
         // create and init level buttons
 
         // level numbers, represented by images
-        int i = scaleX(23);
+        int nivLeftPos = scaleX(23);
         for (int j = 0; j < 3; j++) {
             // Spaced 63 wide plus a 4 gap, the same step used for the sound, settings and manual
             // buttons (291, 358, 425).
             nivSelAllButton[j] = new DEPictureButton(63, 43, "..", getScaleFactor());
-            nivSelAllButton[j].setLeft(i + j * scale(63+4));
+            nivSelAllButton[j].setLeft(nivLeftPos + j * scale(63+4));
             nivSelAllButton[j].setTop(scaleY(346));
             nivSelAllButton[j].setColorBorder(Color.LTGRAY);
         }
@@ -427,7 +424,7 @@ public class MainMenuScreen extends ScaledScreen {
         startButton.setPixmap(startDisabledPixmap); // disabled
         // create frames with the enabled scenario buttons
         leftPos = scaleX(22);
-        for (i = 0; i < 10; i++) {
+        for (int i = 0; i < 10; i++) {
             // One unit left of and two above its scenario button, and 27 taller. It covers the
             // button and the level row beneath it: 2 + 114 - 1 + 4 + 22 = 141.
             scenFrame[i] = new DEFrame(115+2, 114+27, "..", getScaleFactor());
@@ -445,7 +442,7 @@ public class MainMenuScreen extends ScaledScreen {
 
         // create background (with the color that of the enabled button) for
         // the levels
-        for (i = 0; i < 10; i++){
+        for (int i = 0; i < 10; i++){
             // Spans the middle level button, widened on each side by a scaled border radius. This
             // fills the rounded corners and overlaps between the three buttons with the frame
             // colour.

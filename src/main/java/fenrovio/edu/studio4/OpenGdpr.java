@@ -38,7 +38,7 @@ public class OpenGdpr extends Activity
 
 		// The raw PDF must first be copied to a real file, because FileProvider can only share
 		// files.
-		if (copyManualFile ())
+		if (copyPrivacyStatementFile ())
 		{
 			// Invoke PDF Reader
 			invoikePdfReader ();
@@ -87,7 +87,7 @@ public class OpenGdpr extends Activity
 	 * Success means errorText is still empty. Every failure path sets it, and onCreate shows it in
 	 * a dialog.
 	 */
-	private boolean copyManualFile()
+	private boolean copyPrivacyStatementFile()
 	{
 		if (Environment.getExternalStorageState ().equals (Environment.MEDIA_MOUNTED))
 		{

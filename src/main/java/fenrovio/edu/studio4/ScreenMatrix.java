@@ -72,7 +72,7 @@ class ScreenMatrix {
      * Number of rows in the matrix
      * @return rows
      */
-    public int getRors() { return this.rows; }
+    public int getRows() { return this.rows; }
 
     /**
      * Returns a single element, sparsely filled array by index

@@ -97,12 +97,12 @@ class Settings {
         // avoid crashing the app if we can't load
         if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
             // if the relevant folder cannot be found, do not try to load
-            if( new File(Environment.getExternalStorageDirectory() + "/fenrovio/studio4").exists() )
+            if( new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY).exists() )
             {
                 // read settings from simple text file
                 BufferedReader in = null;
                 try {
-                    in = new BufferedReader(new InputStreamReader(fileIO.readFile("/fenrovio/studio4/.studio4")));
+                    in = new BufferedReader(new InputStreamReader(fileIO.readFile(CompileParams.DATA_DIRECTORY + "/.studio4")));
                     for( int j=0; j<10; j++ )
                         scenSelected[j] = Boolean.parseBoolean( in.readLine() );
                     for( int j=0; j<10; j++ )
@@ -129,7 +129,7 @@ class Settings {
         // avoid crashing the app if we can't save
         if( Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
             // create the folder if it does not yet exist
-            File folder = new File(Environment.getExternalStorageDirectory() + "/fenrovio/studio4");
+            File folder = new File(Environment.getExternalStorageDirectory() + CompileParams.DATA_DIRECTORY);
             // The result of mkdirs is not checked.
             if( !folder.exists() )
                 folder.mkdirs();
@@ -137,7 +137,7 @@ class Settings {
             // save settings into simple text file
             BufferedWriter out = null;
             try {
-                out = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile("/fenrovio/studio4/.studio4")));
+                out = new BufferedWriter(new OutputStreamWriter(fileIO.writeFile(CompileParams.DATA_DIRECTORY + "/.studio4")));
 
                 for( int j=0; j<10; j++ ) {
                     out.write( Boolean.toString( scenSelected[j] ) );
