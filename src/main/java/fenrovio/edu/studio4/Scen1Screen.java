@@ -112,7 +112,7 @@ public class Scen1Screen extends ScaledScreen {
             // still builds a fresh maze.
             case gsNewExercise:
                 int id;
-                if ((id = Settings.nextRandomScenario()) != 0) {
+                if ((id = Settings.nextRandomScenario()) != SCENARIO_IDX) {
                     game.activateScenario(id);
                 }
                 // fall through: start a new exercise
@@ -604,10 +604,10 @@ public class Scen1Screen extends ScaledScreen {
         g.drawLine(startX + breedte + (startPos * breedte), startY - breedte, startX + breedte + (startPos * breedte), startY, 0xffffffff, lineWidth);
 
         // Rand verwijderen op eindpositie
-        float printnetje = lineWidth + 0.5f;
+        float exitInset = lineWidth + 0.5f;
         // The exit gap is inset by round(lineWidth + 0.5) at both ends so the side walls of the
         // target column stay whole.
-        g.drawLine(Math.round(printnetje) + startX + (targetPos * breedte),startY + width,startX - Math.round(printnetje) + breedte + (targetPos * breedte),startY + width, topFrame.getColorFrame(), lineWidth);
+        g.drawLine(Math.round(exitInset) + startX + (targetPos * breedte),startY + width,startX - Math.round(exitInset) + breedte + (targetPos * breedte),startY + width, topFrame.getColorFrame(), lineWidth);
         // target
         g.drawPixmap(cheeseSprite.getPixmap(),startX + (targetPos * breedte) + (breedte - cheeseSprite.getWidth()) / 2,startY + width + (breedte - cheeseSprite.getHeight()) / 2);
 

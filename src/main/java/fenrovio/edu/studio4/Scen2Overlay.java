@@ -280,7 +280,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 				{
 					// A wrong number is shown for 100 timer units. Either the timer or a
 					// touch-down returns to touch control through rejectedTimingEvent.
-					timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+					timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
 					SoundManager.playErrorSound();
 					setGameState(Gamestate.gsShowWrongAnswer);
 					reply =  MoveMarkedReply.mmrRejectedTiming;
@@ -288,7 +288,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 			}
 			else
 			{
-				timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+				timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
 				SoundManager.playErrorSound();
 				setGameState(Gamestate.gsShowWrongAnswer);
 				reply =  MoveMarkedReply.mmrRejectedTiming;
@@ -334,7 +334,6 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 	@Override
 	public boolean startDragObject(DESnappoint sourceSnappoint, int xOffset, int yOffset)
 	{
-		boolean result;
 		if (sourceSnappoint.getSprite() == null)
 			throw new RuntimeException("Source snappoint without sprite");
 		// create a separate "drag sprite" as a copy of the source sprite:
@@ -343,8 +342,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 		dragSprite.setLeft(xOffset - dragSprite.getWidth() / 2);
 		dragSprite.setTop(yOffset - dragSprite.getHeight() / 2);
 		SoundManager.playPickupSound();
-		result = true;
-		return result;
+		return true;
 	}
 
 	@Override
@@ -386,8 +384,8 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 				if (dragSprite.getTag() == targetSnappoint.getTag())
 				{
 					targetSnappoint.unlinkSprite();
-					Scen2Screen smScreen = (Scen2Screen) game.getOverlayedScreen();
-					targetSnappoint.linkSprite(labelSprite(smScreen.getColorBasket(targetSnappoint.getIde() - 1), 
+					Scen2Screen scen2Screen = (Scen2Screen) game.getOverlayedScreen();
+					targetSnappoint.linkSprite(labelSprite(scen2Screen.getColorBasket(targetSnappoint.getIde() - SNAP_IDE_COUNT), 
 							String.valueOf(targetSnappoint.getTag())));
 					SoundManager.playClackSound();
 					dragSprite = null;
@@ -419,20 +417,18 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 	@Override
 	public RestoreObjectReply restoreDragObject(DESnappoint sourceSnappoint)
 	{
-		RestoreObjectReply result;
 		startObjectSliding(dragSprite, sourceSnappoint,0);
 		timers.createRepeatTimer(TIMER_OBJECT_SLIDING, 1);
 		setStateSliding(Gamestate.gsObjectSliding, dragSprite);
-		result = RestoreObjectReply.rorSliding;
-		return result;
+		return RestoreObjectReply.rorSliding;
 	}
 
 	private boolean evaluateAnswer()
 	{
 		boolean result = true;
 		// All three baskets (ides 1..3) must carry an answer, meaning a sprite tag other than -1.
-		for (int ide = 0; ide < 3; ide++)
-			if (snapManager.getSnappointByIde(ide + 1).getSpriteTag() == -1)
+		for (int basketIdx = 0; basketIdx < 3; basketIdx++)
+			if (snapManager.getSnappointByIde(basketIdx + SNAP_IDE_COUNT).getSpriteTag() == -1)
 			{
 				result = false;
 				break;
@@ -478,12 +474,10 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 				if (slideToSnappoint.getIde() < SNAP_IDE_LABEL)
 				{
 					slideToSnappoint.unlinkSprite();
-					Scen2Screen smScreen = (Scen2Screen) game.getOverlayedScreen();
+					Scen2Screen scen2Screen = (Scen2Screen) game.getOverlayedScreen();
 					// Basket ides 1..3 map to basket indexes 0..2.
-					int captionColor = smScreen.getColorBasket(slideToSnappoint.getIde() - 1);
-					{
-						slideToSnappoint.linkSprite(labelSprite(captionColor, String.valueOf(slideToSnappoint.getTag())));
-					}
+					int captionColor = scen2Screen.getColorBasket(slideToSnappoint.getIde() - SNAP_IDE_COUNT);
+					slideToSnappoint.linkSprite(labelSprite(captionColor, String.valueOf(slideToSnappoint.getTag())));
 					slidingSprite = null;
 				}
 				else
@@ -508,7 +502,7 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 		snapManager = new DESnapManager();
 		touchControl = new DETouchControl(snapManager, this);
 
-		int ideImageSP = 1;
+		int ideImageSP = SNAP_IDE_COUNT;
 		// snappoints for the three baskets:
 		DESnappoint sampleSP = new DESnappoint(0,0,scale(180), scale(40));
 		for (int i = 0; i < 3; i++)
@@ -543,15 +537,13 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 	// create a label-sprite
 	private DESprite labelSprite(int backgroundColor, String caption)
 	{
-		DESprite result;
 		DELabel label = new DELabel(30, 40, "", getScaleFactor());
 		label.setTextColor(backgroundColor);
 		label.setTransparent(true);
 		label.typeface = Assets.typeface;
 		label.setTextHeigth(scale(50));
-		label.setCaption(String.valueOf(caption));
-		result = new DESprite(label.buildPixmap(Graphics.PixmapFormat.ARGB8888));
-		return result;
+		label.setCaption(caption);
+		return new DESprite(label.buildPixmap(Graphics.PixmapFormat.ARGB8888));
 	}
 
 	// load the pictures of the nar animation:
@@ -584,12 +576,12 @@ public class Scen2Overlay extends ScaledScreen implements DETouchInterface
 		int ideSP = SNAP_IDE_LABEL;
 		// Starting at 1 on level 2 keeps the labels aligned with the 9 snappoints made in
 		// makeSnappoints.
-		int ide = getLevel() == 2 ? 1 : 0;
-		for (; ide < 10; ide++,ideSP++)
+		int digit = getLevel() == 2 ? 1 : 0;
+		for (; digit < 10; digit++,ideSP++)
 		{
-			snapManager.getSnappointByIde(ideSP).setSprite(labelSprite(Color.rgb(0,128,0), String.valueOf(ide)));
-			snapManager.getSnappointByIde(ideSP).setSpriteTag(ide);
-			snapManager.getSnappointByIde(ideSP).setTag(ide);
+			snapManager.getSnappointByIde(ideSP).setSprite(labelSprite(Color.rgb(0,128,0), String.valueOf(digit)));
+			snapManager.getSnappointByIde(ideSP).setSpriteTag(digit);
+			snapManager.getSnappointByIde(ideSP).setTag(digit);
 			snapManager.getSnappointByIde(ideSP).setEnabled(true);
 		}
 	}

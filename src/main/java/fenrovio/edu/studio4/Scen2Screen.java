@@ -347,8 +347,7 @@ public class Scen2Screen extends ScaledScreen implements
 	}
 
 	private void activateOverlay () {
-		Scen2Overlay scen2Overlay = new Scen2Overlay(game);
-		game.setOverlayScreen(scen2Overlay);
+		game.setOverlayScreen(new Scen2Overlay(game));
 		setGameState(Gamestate.gsOverlayActive);
 	}
 
@@ -466,7 +465,7 @@ public class Scen2Screen extends ScaledScreen implements
 			return DETouchInterface.MoveMarkedReply.mmrSliding;
 		}
 		else {
-			timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+			timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
 			SoundManager.playErrorSound();
 			setGameState(Gamestate.gsShowWrongAnswer);
 			return DETouchInterface.MoveMarkedReply.mmrRejectedTiming;
@@ -538,7 +537,7 @@ public class Scen2Screen extends ScaledScreen implements
 					dragSprite = null;
 					// Beker snappoint ides are 1... 3, so ide-1 is the same beker position 0... 2
 					// as the ball-position tags.
-					if (evaluateAnswer(dstSnappoint.getIde()-1)) {
+					if (evaluateAnswer(dstSnappoint.getIde()-SNAP_IDE_BEKER)) {
 						if (getLevel() == 1) {
 							startAnimateNar();
 						}
@@ -651,7 +650,7 @@ public class Scen2Screen extends ScaledScreen implements
 		/*
 		 *	first ball position of the basket, 20 ides per basket
 		 */
-		int ide = (basketSnappoint.getIde()-1)*20+SNAP_IDE_TARGET;
+		int ide = (basketSnappoint.getIde()-SNAP_IDE_BEKER)*20+SNAP_IDE_TARGET;
 		// Positions fill bottom row left to right, then upward. Every support ide is lower than
 		// the position it supports, so the lowest free ide is always supported. The loop needs a
 		// free position: 14 per beker against at most 5 (level 1), 8 (level 2: 1 fixed + 7 random)
@@ -773,7 +772,7 @@ public class Scen2Screen extends ScaledScreen implements
 	private DESnappoint findLogicalBallLocation (DESnappoint basketSnappoint, int dx) {
 
 		//	first ball position of the basket, 20 ides per basket
-		final int dstIde = (basketSnappoint.getIde()-1)*20+SNAP_IDE_TARGET;
+		final int dstIde = (basketSnappoint.getIde()-SNAP_IDE_BEKER)*20+SNAP_IDE_TARGET;
 
 		DESnappoint basketFront = snapManager.getSnappointByIde(dstIde);
 		// dstIde+3 is the fourth, rightmost ball of the bottom row, so front to last spans the
@@ -814,7 +813,7 @@ public class Scen2Screen extends ScaledScreen implements
 						runBasketItem.rightSuppIde :
 						runBasketItem.leftSuppIde;
 			}
-			runRightBallSide = runRightBallSide ? false : true;
+			runRightBallSide = !runRightBallSide;
 			if (runBallIde == -1 || ++i >= 10) return null;
 		}
 	}
@@ -869,10 +868,10 @@ public class Scen2Screen extends ScaledScreen implements
 	/**
 	 * tel de bal in de beker en bepaal of alle ballen in de bekers liggen
 	 */
-	private boolean evaluateAnswer (int snappointIde) {
-		// snappointIde is a beker position 0... 2. Returns true only when the total over all
+	private boolean evaluateAnswer (int bekerIde) {
+		// bekerIde is a beker position 0... 2. Returns true only when the total over all
 		// bekers equals the ball count of the current level.
-		balsColorCount[snappointIde]++;
+		balsColorCount[bekerIde]++;
 		if (getLevel() == 1) {
 			displayCounts();
 		}
@@ -881,8 +880,7 @@ public class Scen2Screen extends ScaledScreen implements
 		for (int i = 0; i < 3; i++) {
 			totalCount += balsColorCount[i];
 		}
-		return (totalCount != ballenVoorLevel[getLevel()])?
-				false: true;
+		return totalCount == ballenVoorLevel[getLevel()];
 	}
 
 	private void displayCounts () {
@@ -899,10 +897,10 @@ public class Scen2Screen extends ScaledScreen implements
 	 * return count of balls dropped in the beker at the given position
 	 * (0... 2)
 	 *
-	 * @param colorIde
+	 * @param bekerIde
 	 */
-	public int getCountBasket (int colorIde) {
-		return (balsColorCount[colorIde]);
+	public int getCountBasket (int bekerIde) {
+		return (balsColorCount[bekerIde]);
 	}
 
 	/**
@@ -931,9 +929,9 @@ public class Scen2Screen extends ScaledScreen implements
 		 */
 		DESnappoint defItem = new DESnappoint(0, 0, scale(188), scale(169));
 		for (int i = 0; i < 3; i++) {
-			snapManager.addSnapPoint(new DESnappoint(defItem, i+1, scaleX(22)+i*scale(203), scaleY(30)));
+			snapManager.addSnapPoint(new DESnappoint(defItem, i+SNAP_IDE_BEKER, scaleX(22)+i*scale(203), scaleY(30)));
 			// Beker snappoints have ides 1... 3, one per position left to right.
-			touchControl.addTarget(i+1); // all snappoints red/blue/yellow are target
+			touchControl.addTarget(i+SNAP_IDE_BEKER); // all snappoints red/blue/yellow are target
 		}
 
 		defItem = new DESnappoint(0, 0, scale(43), scale(43));
@@ -1092,11 +1090,11 @@ public class Scen2Screen extends ScaledScreen implements
 		/*	assign beker pictures to snappoints
 		 */
 		for (int i = 0; i < 3; i++) {
-			snapManager.getSnappointByIde(i+1)
+			snapManager.getSnappointByIde(i+SNAP_IDE_BEKER)
 					.setSprite(bekerSprite[bekerDefs.get(i)]);
-			snapManager.getSnappointByIde(i+1)
+			snapManager.getSnappointByIde(i+SNAP_IDE_BEKER)
 					.setTag(bekerDefs.get(i));
-			snapManager.getSnappointByIde(i+1).setEnabled(true);
+			snapManager.getSnappointByIde(i+SNAP_IDE_BEKER).setEnabled(true);
 		}
 
 		// assign colors to the source balls
