@@ -298,7 +298,7 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
         }
         
         // object doesn't fit the target, indicate illegal move by creating a timer
-        timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+        timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
         SoundManager.playErrorSound();
         setGameState(Gamestate.gsShowWrongAnswer);
         return MoveMarkedReply.mmrRejectedTiming;
@@ -321,8 +321,8 @@ public class Scen3Screen extends ScaledScreen implements DETouchInterface {
 
     // -----------------------------------------------------------------------------------------------------------------
     @Override
-    public void moveDragObject(DESnappoint targetSnappoint, int x, int y) {
-        if (targetSnappoint != null) {
+    public void moveDragObject(DESnappoint draggedSnappoint, int x, int y) {
+        if (draggedSnappoint != null) {
             dragSprite.setLeft(x - dragSprite.getWidth() / 2);
             dragSprite.setTop(y - dragSprite.getWidth() / 2);
         }

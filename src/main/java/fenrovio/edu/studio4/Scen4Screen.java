@@ -208,7 +208,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 
                 case gsShowWrongAnswer:
                 {
-                    if( event.type == 0 ) // touch down
+                    if( event.type == Input.TouchEvent.TOUCH_DOWN ) // touch down
                     {
                         invalidateScreen();
                         timers.cancelTimer(TIMER_WRONG_ANSWER);
@@ -219,7 +219,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
 
                 case gsAnimateNarDone:
                 {
-                    if( event.type == 0 ) // touch down
+                    if( event.type == Input.TouchEvent.TOUCH_DOWN ) // touch down
                     {
                         invalidateScreen();
                         this.setGameState(Gamestate.gsNewExercise);
@@ -305,23 +305,22 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
     {
         if (fromSnappoint.getTag() == toSnappoint.getTag()) 
         {
-            DESprite dragSprite = fromSnappoint.unlinkSprite();
-            DESnappoint snappoint = findSequentialBallLocation(toSnappoint);
+            DESprite sprite = fromSnappoint.unlinkSprite();
             {
-                startObjectSliding(dragSprite, snappoint);
+                startObjectSliding(sprite, findSequentialBallLocation(toSnappoint));
                 timers.createRepeatTimer(TIMER_OBJECT_SLIDING, 1);
             }
             SoundManager.playClickSound();
             // The sprite is already unlinked from its source, so while it moves it is held only by
             // slidingSprite.
-            this.setStateSliding(Gamestate.gsObjectSliding, dragSprite);
+            this.setStateSliding(Gamestate.gsObjectSliding, sprite);
             return DETouchInterface.MoveMarkedReply.mmrSliding;
         }
         else
         {
             // The wrong-answer display ends when this one-shot timer fires or at the next touch
             // down, whichever comes first.
-            timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+            timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
             SoundManager.playErrorSound();
             setGameState(Gamestate.gsShowWrongAnswer);
         }
@@ -361,8 +360,7 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
         {
             if (toSnappoint.getIde() < SNAP_IDE_SOURCE) 
             {
-                DESnappoint snappoint = findSequentialBallLocation(toSnappoint);
-                snappoint.linkSprite(dragSprite);
+                findSequentialBallLocation(toSnappoint).linkSprite(dragSprite);
                 dragSprite = null;
 
                 SoundManager.playClackSound();
@@ -677,12 +675,12 @@ public class Scen4Screen extends ScaledScreen implements DETouchInterface
         snapManager.paintSprites( g );
         if (touchControl.getDraggedSnappoint() != null) 
         {
-            snapManager.paintCrossOnSnappoint(touchControl.getDraggedSnappoint(), g, -1);
+            snapManager.paintCrossOnSnappoint(touchControl.getDraggedSnappoint(), g, Color.WHITE);
         }
         else
         {
             if (touchControl.getRestoreSnappoint() != null)
-                snapManager.paintCrossOnSnappoint(touchControl.getRestoreSnappoint(), g, -1);
+                snapManager.paintCrossOnSnappoint(touchControl.getRestoreSnappoint(), g, Color.WHITE);
         }
 
         if ((snappoint = touchControl.getMarkedSnappoint()) != null) 

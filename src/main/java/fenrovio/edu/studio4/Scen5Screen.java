@@ -228,7 +228,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
                             setGameState(Gamestate.gsIgniteFlames);
                         } else {
                             // Toon fout antwoord
-                            timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+                            timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
                             SoundManager.playErrorSound();
                             setGameState(Gamestate.gsShowWrongAnswer);
                         }
@@ -330,20 +330,19 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
     /** DETouchInterface **/
     @Override
     public MoveMarkedReply moveMarkedObject(DESnappoint markedSnappoint,
-            DESnappoint autoMoveCandidate) {
+            DESnappoint targetSnappoint) {
         // A marked candle may only move to the one empty spot. Any other target is rejected with a
         // timed error display.
-        int ide = findEmptySnappoint();
-        DESnappoint findSnappoint = snapManager.getSnappointByIde(ide);
-        if (findSnappoint == autoMoveCandidate) {
+        DESnappoint emptySnappoint = snapManager.getSnappointByIde(findEmptySnappoint());
+        if (emptySnappoint == targetSnappoint) {
             DESprite fromSprite = markedSnappoint.unlinkSprite();
-            startObjectSliding(fromSprite, autoMoveCandidate);
+            startObjectSliding(fromSprite, targetSnappoint);
             timers.createRepeatTimer(TIMER_OBJECT_SLIDING, 1);
             SoundManager.playClickSound();
             setStateSliding(Gamestate.gsObjectSliding, fromSprite);
             return MoveMarkedReply.mmrSliding;
         }
-        timers.createOneShotTimer(TIMER_WRONG_MOVE, 100);
+        timers.createOneShotTimer(TIMER_WRONG_MOVE, CompileParams.ERROR_DISPLAY_TIME);
         SoundManager.playErrorSound();
         setGameState(Gamestate.gsShowWrongMove);
         return MoveMarkedReply.mmrRejectedTiming;
@@ -363,9 +362,9 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
     }
 
     @Override
-    public void moveDragObject(DESnappoint hitSnappoint, int x, int y) {
+    public void moveDragObject(DESnappoint draggedSnappoint, int x, int y) {
         // Touch moves outside every snappoint leave the candle where it is.
-        if (hitSnappoint != null) {
+        if (draggedSnappoint != null) {
             dragSprite.setLeft(x-dragSprite.getWidth()/2);
         }
     }
@@ -392,15 +391,15 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
     }
 
     @Override
-    public RestoreObjectReply restoreDragObject(DESnappoint hitSnappoint) {
-        startObjectSliding(dragSprite, hitSnappoint);
+    public RestoreObjectReply restoreDragObject(DESnappoint restoreSnappoint) {
+        startObjectSliding(dragSprite, restoreSnappoint);
         timers.createRepeatTimer(TIMER_OBJECT_SLIDING, 1);
         setStateSliding(Gamestate.gsRestoreSliding, dragSprite);
         return RestoreObjectReply.rorSliding;
     }
 
-    private void startObjectSliding(DESprite sprite, DESnappoint hitSnappoint) {
-        slideToSnappoint = hitSnappoint;
+    private void startObjectSliding(DESprite sprite, DESnappoint toSnappoint) {
+        slideToSnappoint = toSnappoint;
         slidingXStart = sprite.getLeft();
         slidingXDelta = slideToSnappoint.getxPos() - slidingXStart;
         slidingYStart = sprite.getTop();
@@ -488,15 +487,15 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         if (snapPoints != null) {
             for (int i=0; i < snapPoints.getCols(); ++i) {
                 Point element = snapPoints.getElement(i);
-                // Ides start at 1 (i+1), so an ide of 0 from findEmptySnappoint matches no
-                // snappoint made here. The snappoint tag is the 0-based column.
-                DESnappoint snappoint = new DESnappoint(snapTarget, i+1, element.x-scale(30), snapY);
+                // Ides start at 1 (SNAP_IDE_KAARS+i), so an ide of 0 from findEmptySnappoint
+                // matches no snappoint made here. The snappoint tag is the 0-based column.
+                DESnappoint snappoint = new DESnappoint(snapTarget, SNAP_IDE_KAARS+i, element.x-scale(30), snapY);
                 snapManager.addSnapPoint(snappoint);
                 snappoint.setVertiAlignment(DESnappoint.SpriteVertiAlignment.svaBottom);
                 snappoint.setTag(i);
                 snappoint.setEnabled(true);
-                touchControl.addTarget(i+1);
-                touchControl.addSource(i+1);
+                touchControl.addTarget(SNAP_IDE_KAARS+i);
+                touchControl.addSource(SNAP_IDE_KAARS+i);
             }
         }
     }
@@ -563,26 +562,26 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
         } else {
             return false;
         }
-        boolean verifyConsecutive = false;
-        // Despite its name, verifyConsecutive becomes true as soon as a step is not +1. False
-        // after the loop means the row rises by one at every step.
-        for (int a=0; a < cleanKaarsList.size()-1 && !verifyConsecutive; ++a) {
+        boolean notAscending = false;
+        // notAscending becomes true as soon as a step is not +1. False after the loop means the
+        // row rises by one at every step.
+        for (int a=0; a < cleanKaarsList.size()-1 && !notAscending; ++a) {
             if (cleanKaarsList.get(a)+1 != cleanKaarsList.get(a+1)) {
-                verifyConsecutive = true;
+                notAscending = true;
             }
         }
         // With fewer than two candles left the loop never runs, so the row counts as solved.
-        if (verifyConsecutive == false)
+        if (notAscending == false)
             return true;
-        boolean verifyDescending = false;
-        // verifyDescending likewise marks the first step that is not -1. The row is solved only if
+        boolean notDescending = false;
+        // notDescending likewise marks the first step that is not -1. The row is solved only if
         // no such step exists.
-        for (int a=0; a < cleanKaarsList.size()-1 && !verifyDescending; ++a) {
+        for (int a=0; a < cleanKaarsList.size()-1 && !notDescending; ++a) {
             if (cleanKaarsList.get(a)-1 != cleanKaarsList.get(a+1)) {
-                verifyDescending = true;
+                notDescending = true;
             }
         }
-        return (verifyDescending==false);
+        return (notDescending==false);
     }
 
     private void initGame() {
@@ -689,7 +688,7 @@ public class Scen5Screen extends ScaledScreen implements DETouchInterface {
     private Pixmap createMarker(Rect rect, int width, int argb, Paint.Style style) {
         // The bitmap is one pixel larger than the rectangle, so the right and bottom edge lines
         // drawn at width and height still fit.
-        Bitmap b = android.graphics.Bitmap.createBitmap(rect.width()+1, rect.height()+1, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(rect.width()+1, rect.height()+1, Bitmap.Config.ARGB_8888);
         Paint pn = new Paint();
         pn.setStrokeWidth(width);
         pn.setStyle(style);
