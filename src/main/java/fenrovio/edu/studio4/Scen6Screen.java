@@ -330,7 +330,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		snapManager = new DESnapManager();
 		touchControl = new DETouchControl(snapManager, this);  // implements DETouchInterface
 		// Template for the target detail positions, 100 by 103 units.
-		DESnappoint sourceMasterSnappoint = new DESnappoint(0, 0, scale(100), scale(103)); // six per row
+		DESnappoint targetMasterSnappoint = new DESnappoint(0, 0, scale(100), scale(103)); // six per row
 
 		
 		// targets are created with ide = SNAP_IDE_TARGET + targetIdx and with tag == 0
@@ -352,7 +352,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 					y += scale(103);
 				}
 				targetIdx++;
-				DESnappoint targetSnappoint = new DESnappoint(sourceMasterSnappoint, targetIdx + SNAP_IDE_TARGET, x, y);
+				DESnappoint targetSnappoint = new DESnappoint(targetMasterSnappoint, targetIdx + SNAP_IDE_TARGET, x, y);
 				snapManager.addSnapPoint(targetSnappoint);
 				touchControl.addTarget(targetIdx + SNAP_IDE_TARGET);
 
@@ -370,12 +370,12 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		// Template for the source positions, 76 by 104 units. With eight kabouters the last one
 		// starts at 3 + 7 * 78 + 6 = 555 and ends at 631, inside the source frame that spans 3 to
 		// 637.
-		DESnappoint targetMasterSnappoint = new DESnappoint(0, 0, scale(76), scale(104));
+		DESnappoint sourceMasterSnappoint = new DESnappoint(0, 0, scale(76), scale(104));
 
 		for (int nr = 0; nr < nKabouter[gameNiveau - 1]; nr++) // items 0..n
 		{
 			sourceIdx++;
-			DESnappoint sourceSnappoint = new DESnappoint(targetMasterSnappoint, sourceIdx + SNAP_IDE_SOURCE, scaleX(3 + nr * 78 + 6), scaleY(289));
+			DESnappoint sourceSnappoint = new DESnappoint(sourceMasterSnappoint, sourceIdx + SNAP_IDE_SOURCE, scaleX(3 + nr * 78 + 6), scaleY(289));
 			snapManager.addSnapPoint(sourceSnappoint);
 			touchControl.addSource(sourceIdx + SNAP_IDE_SOURCE);
 
@@ -403,13 +403,13 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 			targetFrame[nr].setColorShadow(0xff5f5f5f);
 		}
 
-		DESnappoint target1Snappoint = new DESnappoint(0, 0, scale(214), scale(220));  // size doelvlak (+ extra)
+		DESnappoint doelvlakMasterSnappoint = new DESnappoint(0, 0, scale(214), scale(220));  // size doelvlak (+ extra)
 
 		for (int nr = 0; nr < 3; nr++)
 		{
 			// Each area snappoint is 214 by 220 and starts 3 units up and left of its 208 by 214
 			// frame, so it reaches 3 units beyond the frame on every side.
-			snapManager.addSnapPoint(new DESnappoint(target1Snappoint, nr + SNAP_IDE_DOELVLAK, targetFrame[nr].getLeft() - scale(3), targetFrame[nr].getTop() - scale(3)));
+			snapManager.addSnapPoint(new DESnappoint(doelvlakMasterSnappoint, nr + SNAP_IDE_DOELVLAK, targetFrame[nr].getLeft() - scale(3), targetFrame[nr].getTop() - scale(3)));
 			touchControl.addTarget(nr + SNAP_IDE_DOELVLAK);
 			snapManager.getSnappointByIde(nr + SNAP_IDE_DOELVLAK).setTag(nr + 1);
 		}
@@ -535,21 +535,21 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		 * 	de overige kleding krijgt een willekeurige kleur
 		 */
 
-			List <Integer> integerList = new ArrayList<Integer>();
+			List <Integer> palletIdxList = new ArrayList<Integer>();
 
-			int[]   idxCol = new int[3];
+			int[]   clothingIdx = new int[3];
 			
 			// Clothing index 0, 1 or 2 selects Muts, Jas or Schoenen in drawingName, and the grey
 			// 0xbf, 0x99 or 0x80 that is recoloured in Kabouter.svg.
-			idxCol[0] = generator.nextInt(3);    // soort kleding die de kabouters onderscheidt
+			clothingIdx[0] = generator.nextInt(3);    // soort kleding die de kabouters onderscheidt
 
 			// fill interval List with 0..5
 			for(int i = 0; i<6;i++) { 
-			   integerList.add(i);
+			   palletIdxList.add(i);
 			}
 			
 			// shuffle entries in List
-			Collections.shuffle(integerList);
+			Collections.shuffle(palletIdxList);
 
 			// The first three shuffled entries are three different palette indexes, one per kind,
 			// so the marking clothing never has the same colour for two kinds.
@@ -559,26 +559,26 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				int spriteTag = snapManager.getSnappointByIde(SNAP_IDE_SOURCE + nr).getSpriteTag();
 
 				SVGChangeColors colorChange = new SVGChangeColors();
-				switch (idxCol[0])
+				switch (clothingIdx[0])
 				{
-					case 1:
+					case JAS:
 						// Other clothing gets any colour, possibly one that also marks a kind;
 						// only the chosen piece decides the area.
 						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[generator.nextInt(6)]);   // willekeurig
-						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[integerList.get(spriteTag -1 )]);
+						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[palletIdxList.get(spriteTag -1 )]);
 						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[generator.nextInt(6)]);   // willekeurig
 						break;
 					
-					case 0:
-						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[integerList.get(spriteTag -1 )]);
+					case MUTS:
+						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[palletIdxList.get(spriteTag -1 )]);
 						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[generator.nextInt(6)]);   // willekeurig
 						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[generator.nextInt(6)]);   // willekeurig
 						break;
 						
-					case 2:
+					case SCHOENEN:
 						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[generator.nextInt(6)]);   // willekeurig
 						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[generator.nextInt(6)]);   // willekeurig
-						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[integerList.get(spriteTag -1 )]);
+						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[palletIdxList.get(spriteTag -1 )]);
 						break;
 				}
 				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + nr).getSprite().setPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen6/Kabouter.svg", colorChange, getScaleFactor()));
@@ -589,8 +589,8 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 			for (int nr = 0; nr < 3; nr++)
 			{
 				// The example drawings use grey 0xb3 as their recolourable area.
-				SVGChangeColors colorChange = new SVGChangeColors(Color.rgb(0xb3, 0xb3, 0xb3), colorPallet[integerList.get(nr)]);
-				examplePixmap[nr] = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), drawingName[idxCol[0]], colorChange, getScaleFactor());
+				SVGChangeColors colorChange = new SVGChangeColors(Color.rgb(0xb3, 0xb3, 0xb3), colorPallet[palletIdxList.get(nr)]);
+				examplePixmap[nr] = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), drawingName[clothingIdx[0]], colorChange, getScaleFactor());
 			}
 	}	
 	
@@ -636,13 +636,13 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				SVGChangeColors colorChange = new SVGChangeColors();
 				switch (idx[spriteTag -1 ])
 				{
-					case 0:
+					case MUTS:
 						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[pallet[spriteTag -1]]);
 						break;
-					case 1:
+					case JAS:
 						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[pallet[spriteTag -1]]);
 						break;
-					case 2:
+					case SCHOENEN:
 						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[pallet[spriteTag -1]]);
 						break;
 				}
@@ -650,29 +650,29 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				
 				
 				// overige kleding: kleur die voor die kleding niet in de opgave voorkomt
-				int rndS;
+				int rndM;
 				// At most three of the six colours are excluded per clothing piece, so this loop
 				// always ends. The filler is drawn per kabouter but only used for clothing that
 				// does not mark the kind.
 				do {
-					rndS = generator.nextInt(6);
-				} while (rndS == pallet[0] && idx[0]== 0 || rndS == pallet[1] && idx[1] == 0 ||rndS == pallet[2] && idx[2] == 0);
+					rndM = generator.nextInt(6);
+				} while (rndM == pallet[0] && idx[0]== MUTS || rndM == pallet[1] && idx[1] == MUTS ||rndM == pallet[2] && idx[2] == MUTS);
 
 				
 				int rndJ;
 				do {
 					rndJ = generator.nextInt(6);
-				} while (rndJ == pallet[0] && idx[0]== 1 || rndJ == pallet[1] && idx[1] == 1 ||rndJ == pallet[2] && idx[2] == 1);
+				} while (rndJ == pallet[0] && idx[0]== JAS || rndJ == pallet[1] && idx[1] == JAS ||rndJ == pallet[2] && idx[2] == JAS);
 
-				int rndM;
+				int rndS;
 				do {
-					rndM = generator.nextInt(6);
-				} while (rndM == pallet[0] && idx[0]== 2 || rndM == pallet[1] && idx[1] == 2 ||rndM == pallet[2] && idx[2] == 2);
+					rndS = generator.nextInt(6);
+				} while (rndS == pallet[0] && idx[0]== SCHOENEN || rndS == pallet[1] && idx[1] == SCHOENEN ||rndS == pallet[2] && idx[2] == SCHOENEN);
 
 				
-				if (!(idx[spriteTag -1] == 0)) colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[rndS]);
-				if (!(idx[spriteTag -1] == 1)) colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[rndJ]);
-				if (!(idx[spriteTag -1] == 2)) colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[rndM ]);
+				if (!(idx[spriteTag -1] == MUTS)) colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[rndM]);
+				if (!(idx[spriteTag -1] == JAS)) colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[rndJ]);
+				if (!(idx[spriteTag -1] == SCHOENEN)) colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[rndS ]);
 
 				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + nr).getSprite().setPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen6/Kabouter.svg", colorChange,getScaleFactor()));
 			}
@@ -705,7 +705,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		
 		int[] palletA = new int[] { 0, 0, 0 };      // voorbeeld
  		int[] palletB = new int[] { 0, 0, 0 };      // voorbeeld		
- 		List <Integer> integerList = new ArrayList<Integer>();
+ 		List <Integer> codeList = new ArrayList<Integer>();
  		
 		
  			for (int nr = 0; nr < 3; nr++){
@@ -715,8 +715,8 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				} while(soortidx2[nr]==soortidx[nr]);
 			}
 
-			boolean counter=true;
-			while(counter){
+			boolean searching=true;
+			while(searching){
 				 palletA[0] = generator.nextInt(6);
 				 palletB[0] = generator.nextInt(6);
 				 palletA[1] = generator.nextInt(6);
@@ -740,14 +740,14 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				}
 				
 				//nu controleren
-				integerList.clear();
+				codeList.clear();
 				for(int i=0; i<3;i++){
 					// Each (clothing, colour) pair becomes one number so equal pairs compare
 					// equal; clothing 2 with colour 5 gives 3 * 10 + 6 = 36.
 					int a = valueoff(soortidx[i], palletA[i]);
 					int b = valueoff(soortidx2[i], palletB[i]);
-					integerList.add(a);
-					integerList.add(b);
+					codeList.add(a);
+					codeList.add(b);
 				}
 
 				// hoogstens twee keer dezelfde combinatie
@@ -755,11 +755,11 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				// Only the first four codes are used as reference, which is enough: a code that
 				// occurs three times among six entries has at least one occurrence in the first
 				// four.
-				for (int idx = 0; idx < integerList.size() - 2; idx++) 
+				for (int idx = 0; idx < codeList.size() - 2; idx++) 
 				{
 				    int count = 0;
-				    for (int wer : integerList) {
-				        if (integerList.get(idx).equals(wer)) {
+				    for (int code : codeList) {
+				        if (codeList.get(idx).equals(code)) {
 				            count++;
 				        }
 				    }
@@ -769,16 +769,16 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				}
 
 				if(max<3){
-					integerList.clear();
+					codeList.clear();
 					for(int i=0; i<3;i++)
 					{
-						if(!integerList.contains(valueoff(soortidx[i], palletA[i]))) integerList.add(valueoff(soortidx[i], palletA[i]));
-						if(!integerList.contains(valueoff(soortidx2[i], palletB[i]))) integerList.add(valueoff(soortidx2[i], palletB[i]));
+						if(!codeList.contains(valueoff(soortidx[i], palletA[i]))) codeList.add(valueoff(soortidx[i], palletA[i]));
+						if(!codeList.contains(valueoff(soortidx2[i], palletB[i]))) codeList.add(valueoff(soortidx2[i], palletB[i]));
 					}
 					// Fewer than six distinct codes means at least one pair is shared between
 					// examples. The draw is accepted only then, and only after no code occurred
 					// three times.
-					if(integerList.size()!=6) counter=false;	
+					if(codeList.size()!=6) searching=false;	
 				}
 			}
 			for (int nr = 0; nr < nKabouter[gameNiveau - 1]; nr++)
@@ -789,26 +789,26 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				SVGChangeColors colorChange = new SVGChangeColors();
 				switch (soortidx[spriteTag -1 ])
 				{
-					case 0:
+					case MUTS:
 						 colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[palletA[spriteTag -1]]);
 						break;
-					case 1:
+					case JAS:
 						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[palletA[spriteTag -1]]);
 						break;
-					case 2:
+					case SCHOENEN:
 						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[palletA[spriteTag -1]]);
 						break;
 				}
 
 				switch (soortidx2[spriteTag -1 ])
 				{
-					case 0:
+					case MUTS:
 						colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[palletB[spriteTag -1]]);
 						break;
-					case 1:
+					case JAS:
 						colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[palletB[spriteTag -1]]);
 						break;
-					case 2:
+					case SCHOENEN:
 						colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[palletB[spriteTag -1]]);
 						break;
 				}
@@ -823,25 +823,25 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 				// finds one of the others.
 				do {
 					rndA = generator.nextInt(6);
-				} while ((rndA == palletA[0] && soortidx[0]==0 || rndA == palletA[1] && soortidx[1] == 0 ||rndA == palletA[2] && soortidx[2] == 0) || (rndA == palletB[0] && soortidx2[0] == 0 || rndA ==palletB[1] && soortidx2[1] == 0 ||rndA == palletB[2] && soortidx2[2] == 0));
+				} while ((rndA == palletA[0] && soortidx[0]==MUTS || rndA == palletA[1] && soortidx[1] == MUTS ||rndA == palletA[2] && soortidx[2] == MUTS) || (rndA == palletB[0] && soortidx2[0] == MUTS || rndA ==palletB[1] && soortidx2[1] == MUTS ||rndA == palletB[2] && soortidx2[2] == MUTS));
 
 				
 				int rndB;
 				do {
 					rndB = generator.nextInt(6);
-				} while ((rndB == palletA[0] && soortidx[0]== 1 || rndB == palletA[1] && soortidx[1] == 1 ||rndB == palletA[2] && soortidx[2] == 1) || (rndB == palletB[0] && soortidx2[0] == 1 || rndB ==palletB[1] && soortidx2[1] == 1 ||rndB == palletB[2] && soortidx2[2] == 1));
+				} while ((rndB == palletA[0] && soortidx[0]== JAS || rndB == palletA[1] && soortidx[1] == JAS ||rndB == palletA[2] && soortidx[2] == JAS) || (rndB == palletB[0] && soortidx2[0] == JAS || rndB ==palletB[1] && soortidx2[1] == JAS ||rndB == palletB[2] && soortidx2[2] == JAS));
 
 				
 				int rndC;
 				do {
 					rndC = generator.nextInt(6);
-				} while ((rndC == palletA[0] && soortidx[0]== 2 || rndC == palletA[1] && soortidx[1] == 2 ||rndC == palletA[2] && soortidx[2] == 2) || (rndC == palletB[0] && soortidx2[0] == 2 || rndC ==palletB[1] && soortidx2[1] == 2 ||rndC == palletB[2] && soortidx2[2] == 2));
+				} while ((rndC == palletA[0] && soortidx[0]== SCHOENEN || rndC == palletA[1] && soortidx[1] == SCHOENEN ||rndC == palletA[2] && soortidx[2] == SCHOENEN) || (rndC == palletB[0] && soortidx2[0] == SCHOENEN || rndC ==palletB[1] && soortidx2[1] == SCHOENEN ||rndC == palletB[2] && soortidx2[2] == SCHOENEN));
 
 				// Each kind has exactly two of the three clothing pieces, so exactly one of these
 				// three fillers applies per kabouter.
-				if ((soortidx[spriteTag -1] != 0 && soortidx2[spriteTag -1] != 0)) colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[rndA]);
-				if ((soortidx[spriteTag -1] != 1 && soortidx2[spriteTag -1] != 1)) colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[rndB]);
-				if ((soortidx[spriteTag -1] != 2 && soortidx2[spriteTag -1] != 2)) colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[rndC]);
+				if ((soortidx[spriteTag -1] != MUTS && soortidx2[spriteTag -1] != MUTS)) colorChange.addColorChange(Color.rgb(0xbf, 0xbf, 0xbf), colorPallet[rndA]);
+				if ((soortidx[spriteTag -1] != JAS && soortidx2[spriteTag -1] != JAS)) colorChange.addColorChange(Color.rgb(0x99, 0x99, 0x99), colorPallet[rndB]);
+				if ((soortidx[spriteTag -1] != SCHOENEN && soortidx2[spriteTag -1] != SCHOENEN)) colorChange.addColorChange(Color.rgb(0x80, 0x80, 0x80), colorPallet[rndC]);
 				
 				snapManager.getSnappointByIde(SNAP_IDE_SOURCE + nr).getSprite().setPixmap(DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen6/Kabouter.svg", colorChange,getScaleFactor()));				
 			}
@@ -935,9 +935,9 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		}
 		
 		if (touchControl.getDraggedSnappoint() != null)
-			snapManager.paintCrossOnSnappoint(touchControl.getDraggedSnappoint(), g, -1); // paint cross as marker of drop location
+			snapManager.paintCrossOnSnappoint(touchControl.getDraggedSnappoint(), g, Color.WHITE); // paint cross as marker of drop location
 		else if (touchControl.getRestoreSnappoint() != null)
-			snapManager.paintCrossOnSnappoint(touchControl.getRestoreSnappoint(), g, -1); // paint cross as marker of drop location
+			snapManager.paintCrossOnSnappoint(touchControl.getRestoreSnappoint(), g, Color.WHITE); // paint cross as marker of drop location
 
 		// marked snappoint
 		DESnappoint snappoint = touchControl.getMarkedSnappoint();
@@ -947,8 +947,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 			// frame.
 			if (snappoint != displayedMarker)
 			{
-				// A colour of -1 is 0xFFFFFFFF, which is opaque white.
-				markerPixmap = createMarker(snappoint.getRect(), 1, -1, Paint.Style.STROKE);
+				markerPixmap = createMarker(snappoint.getRect(), 1, Color.WHITE, Paint.Style.STROKE);
 				displayedMarker = snappoint;
 			}
 			g.drawPixmap(markerPixmap, snappoint.getxPos(), snappoint.getyPos());
@@ -1084,7 +1083,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		}
 		
 		// For the wrong kind, the error is shown until this one-shot timer fires or the user taps.
-		timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+		timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
 		SoundManager.playErrorSound();
 		setGameState(Gamestate.gsShowWrongAnswer);
 		return MoveMarkedReply.mmrRejectedTiming;
@@ -1101,7 +1100,7 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 			// Ide 10 and up covers both the detail positions (10 to 21) and the sources (30 and
 			// up). Only the three target areas, ides 1 to 3, go on to search for a free detail
 			// position.
-			if (targetSnappoint.getIde() >= 10)   // source of detailpositie
+			if (targetSnappoint.getIde() >= SNAP_IDE_TARGET)   // source of detailpositie
 			{
 				targetSnappoint.linkSprite(dragSprite);  //
 				SoundManager.playClickSound();
@@ -1253,14 +1252,14 @@ public class Scen6Screen extends ScaledScreen implements DETouchInterface
 		// One extra pixel each way so the stroke along the right and bottom edges, at x = width
 		// and y = height, lands inside the bitmap.
 		Bitmap bitmap = Bitmap.createBitmap(rect.width() + 1, rect.height() + 1, Bitmap.Config.ARGB_8888);
-		Paint transparentPaint = new Paint();
-		transparentPaint.setStrokeWidth(width);
-		transparentPaint.setStyle(style);
-		transparentPaint.setColor(color);
+		Paint paint = new Paint();
+		paint.setStrokeWidth(width);
+		paint.setStyle(style);
+		paint.setColor(color);
 		if (bitmap != null)
 		{
 			Canvas canvas = new Canvas(bitmap);
-			canvas.drawRect(0, 0, rect.width(), rect.height(), transparentPaint);
+			canvas.drawRect(0, 0, rect.width(), rect.height(), paint);
 			return new AndroidPixmap(bitmap, Graphics.PixmapFormat.ARGB8888);
 		}
 		return null;

@@ -149,7 +149,7 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
   		
   		confirmButton = null;
   		
-  	    markpoint = createMarkpoint(scale(36), 1, 0xFFFFFFFF, Paint.Style.STROKE);
+  	    markpoint = createMarkpoint(scale(36), 1, Color.WHITE, Paint.Style.STROKE);
 
  	  	initGUI();
  	  	
@@ -647,9 +647,9 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
   		}
   	}
   	
-    private void startObjectSliding(DESprite sprite, DESnappoint sourceSnappoint)
+    private void startObjectSliding(DESprite sprite, DESnappoint targetSnappoint)
     {
-    	slideToSnappoint = sourceSnappoint;
+    	slideToSnappoint = targetSnappoint;
     	
     	slidingXStart = sprite.getLeft();
     	slidingXDelta = slideToSnappoint.getxPos() - slidingXStart;
@@ -664,9 +664,9 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
     			                        (slidingYDelta * slidingYDelta)) / 10;
     }
     
-    private void startModelSliding(DESprite sprite, DESnappoint sourceSnappoint)
+    private void startModelSliding(DESprite sprite, DESnappoint targetSnappoint)
     {
-    	slideToSnappoint = sourceSnappoint;
+    	slideToSnappoint = targetSnappoint;
     	
     	slidingXStart = sprite.getLeft();
     	slidingXDelta = slideToSnappoint.getxPos() - slidingXStart;
@@ -950,14 +950,14 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
 
  		Graphics g = game.getGraphics();
   		
-  		Pixmap p2 = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen10/Scen10.svg", null, getScaleFactor());
+  		Pixmap holePixmap = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen10/Scen10.svg", null, getScaleFactor());
   		// A 12 x 12 area at (47, 32), scaled, is cut out as the hole image.
-  		p2 = g.newPixmap(p2, scale(47), scale(32), scale(12), scale(12), Graphics.PixmapFormat.ARGB4444);
+  		holePixmap = g.newPixmap(holePixmap, scale(47), scale(32), scale(12), scale(12), Graphics.PixmapFormat.ARGB4444);
 
     	// 50 holes cover the 25 pattern plus 25 answer cells of the largest level.
     	for(int i = 0; i < 5 * 10; i++)
   		{
-    		holeSprites[i] = new DESprite(p2);
+    		holeSprites[i] = new DESprite(holePixmap);
     		holeSprites[i].setTag(-1);
   		}
     	
@@ -1038,19 +1038,19 @@ public class Scen8Screen extends ScaledScreen implements DETouchInterface
 	    		
 	    	// Sprite tags are pin colour indices 0 to 5, and hole sprites carry -1, so a negative
 	    	// tag means the cell holds no pin.
-	    	int objectIde2 = snapManager.getSnappointByIde(SNAP_IDE_PATTERN + ide).getSpriteTag();
-	    	int objectIde = snapManager.getSnappointByIde(SNAP_IDE_ANSWER + i).getSpriteTag();
+	    	int patternTag = snapManager.getSnappointByIde(SNAP_IDE_PATTERN + ide).getSpriteTag();
+	    	int answerTag = snapManager.getSnappointByIde(SNAP_IDE_ANSWER + i).getSpriteTag();
 	    	
-	    	if(objectIde2 < 0)
+	    	if(patternTag < 0)
 	    	{
-	    		if(objectIde >= 0)
+	    		if(answerTag >= 0)
 	    			objectResultData.add(new ObjectResultData(i, ObjectResult.orSuperfluousObject));
 	    	}
 	    	else
 	    	{
-	    		if(objectIde < 0)
+	    		if(answerTag < 0)
 	    			objectResultData.add(new ObjectResultData(i, ObjectResult.orObjectMissing));
-	    		else if(objectIde != objectIde2)
+	    		else if(answerTag != patternTag)
 	    			objectResultData.add(new ObjectResultData(i, ObjectResult.orWrongObject));
 	    	}
   		}
