@@ -343,11 +343,11 @@ public class Scen10Screen extends ScaledScreen {
         // fill exerciseList with the exercises of the current level
         try {
             String[] filelist = game.getAssetManager().list("data");
-            for (String fitem : filelist) {
+            for (String fileName : filelist) {
                 // Files belong to a level when their name contains "L" plus the level number. The
                 // list is shuffled so the order differs each round.
-                if (fitem.contains("L" + gameNiveau))
-                    exerciseList.add(fitem);
+                if (fileName.contains("L" + gameNiveau))
+                    exerciseList.add(fileName);
             }
             Collections.shuffle(exerciseList);
         } catch (IOException ex) {
@@ -489,10 +489,7 @@ public class Scen10Screen extends ScaledScreen {
             case gsCreateExercise:
                 gameState = newstate;
                 initGame();
-                try {
-                    setGameState(Gamestate.gsExerciseGenerated);
-                } finally {
-                }
+                setGameState(Gamestate.gsExerciseGenerated);
                 break;
             case gsExerciseGenerated:
                 gameState = newstate;

@@ -150,9 +150,9 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
             case gsNewExercise:
                 // When another scenario is chosen it is activated, and this screen still prepares
                 // a fresh exercise.
-                int nextLevel = Settings.nextRandomScenario();
-                if (nextLevel != SCENARIO_IDX) {
-                    game.activateScenario(nextLevel);
+                int nextScenario = Settings.nextRandomScenario();
+                if (nextScenario != SCENARIO_IDX) {
+                    game.activateScenario(nextScenario);
                 }
                 invalidateScreen();
                 initGame();
@@ -221,74 +221,74 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         gameNiveau = Settings.scenLevel[SCENARIO_IDX];
         snapManager = new DESnapManager();
         touchControl = new DETouchControl(snapManager, this);
-        int integer_getal = 0;
-        int print = 0;
-        int afdrukken = 0;
+        int posLeft = 0;
+        int pitch = 0;
+        int posTop = 0;
         switch (gameNiveau) {
             case 1:
-                integer_getal = scaleX(89);
-                print = scale(73);
-                afdrukken = scaleY(32);
+                posLeft = scaleX(89);
+                pitch = scale(73);
+                posTop = scaleY(32);
                 break;
             case 2:
-                integer_getal = scaleX(56);
-                print = scale(51);
-                afdrukken = scaleY(47);
+                posLeft = scaleX(56);
+                pitch = scale(51);
+                posTop = scaleY(47);
                 break;
             case 3:
-                integer_getal = scaleX(66);
-                print = scale(35);
-                afdrukken = scaleY(57);
+                posLeft = scaleX(66);
+                pitch = scale(35);
+                posTop = scaleY(57);
         } // switch gameNiveau
         // Targets form one row: start x, fixed pitch, one y. For example, level 1 gives x = 89,
         // 162, 235 ... before scaling.
         for (int i = 0; i < nBlok[gameNiveau - 1]; i++) {
-            targetPosLeft[i] = integer_getal;
-            targetPosTop[i] = afdrukken;
-            integer_getal += print;
+            targetPosLeft[i] = posLeft;
+            targetPosTop[i] = posTop;
+            posLeft += pitch;
         }
         switch (gameNiveau) {
             case 1:
-                integer_getal = scaleX(76);
-                print = scale(194);
-                afdrukken = scaleY(173);
+                posLeft = scaleX(76);
+                pitch = scale(194);
+                posTop = scaleY(173);
                 break;
             case 2:
-                integer_getal = scaleX(42);
-                print = scale(121);
-                afdrukken = scaleY(192);
+                posLeft = scaleX(42);
+                pitch = scale(121);
+                posTop = scaleY(192);
                 break;
             case 3:
-                integer_getal = scaleX(43);
-                print = scale(86);
-                afdrukken = scaleY(205);
+                posLeft = scaleX(43);
+                pitch = scale(86);
+                posTop = scaleY(205);
         } // switch gameNiveau
         // Sources fill two rows, and the position jumps to the second row after index 2, 4 or 6.
         // That gives 3, 5 or 7 per row. For example, level 1 row one is x 76, 270, 464 at y 173,
         // and row two is the same x at y 284.
         for (int i = 0; i < nBlok[gameNiveau - 1]; i++) {
-            sourcePosLeft[i] = integer_getal;
-            sourcePosTop[i] = afdrukken;
-            integer_getal += print;
+            sourcePosLeft[i] = posLeft;
+            sourcePosTop[i] = posTop;
+            posLeft += pitch;
             switch (gameNiveau) {
                 case 1:
                     if (i == 2) {
-                        integer_getal = scaleX(76);
-                        afdrukken = scaleY(284);
+                        posLeft = scaleX(76);
+                        posTop = scaleY(284);
                         break;
                     }
                     break;
                 case 2:
                     if (i == 4) {
-                        integer_getal = scaleX(42);
-                        afdrukken = scaleY(291);
+                        posLeft = scaleX(42);
+                        posTop = scaleY(291);
                         break;
                     }
                     break;
                 case 3:
                     if (i == 6) {
-                        integer_getal = scaleX(43);
-                        afdrukken = scaleY(298);
+                        posLeft = scaleX(43);
+                        posTop = scaleY(298);
                         break;
                     }
             } // switch gameNiveau
@@ -313,7 +313,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         DESnappoint parentSnappoint = new DESnappoint(0, 0, blokHeight[gameNiveau - 1], blokHeight[gameNiveau - 1]);
         int snapIde;
         for (int i = 0; i < nBlok[gameNiveau - 1]; i++) {
-            snapIde = i + 1;
+            snapIde = i + SNAP_IDE_TARGET;
             // Targets are added before sources, so list indices 0..n-1 are the targets and n..2n-1
             // are the sources. The rest of the class indexes snapPoints on that layout. A target's
             // tag starts as its own index, which is the position its block must end in.
@@ -332,46 +332,46 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         switch (gameNiveau) {
             case 1:
                 pxBlokken = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/Scen7_1.svg", null, getScaleFactor());
-                integer_getal = 0;
-                afdrukken = 0;
+                posLeft = 0;
+                posTop = 0;
                 // This cuts 10 tiles of 98 from the sheet in two rows of five at pitch 110. The
                 // tile index is the number shown, so it matches the values in opgavereeks.
                 for (int i = 0; i < 10; i++) {
-                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, integer_getal, afdrukken, scale(98), scale(98), Graphics.PixmapFormat.ARGB8888);
+                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, posLeft, posTop, scale(98), scale(98), Graphics.PixmapFormat.ARGB8888);
                     blokSprite[i] = new DESprite(pixmap);
-                    integer_getal = integer_getal + scale(110);
+                    posLeft = posLeft + scale(110);
                     if (i == 4) {
-                        afdrukken = afdrukken + scale(110);
-                        integer_getal = 0;
+                        posTop = posTop + scale(110);
+                        posLeft = 0;
                     }
                 }
                 break;
             case 2:
                 pxBlokken = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/Scen7_2.svg", null, getScaleFactor());
-                integer_getal = 0;
-                afdrukken = 0;
+                posLeft = 0;
+                posTop = 0;
                 for (int i = 0; i < 10; i++) {
-                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, integer_getal, afdrukken, scale(69), scale(69), Graphics.PixmapFormat.ARGB8888);
+                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, posLeft, posTop, scale(69), scale(69), Graphics.PixmapFormat.ARGB8888);
                     blokSprite[i] = new DESprite(pixmap);
-                    integer_getal = integer_getal + scale(75);
+                    posLeft = posLeft + scale(75);
                     if (i == 4) {
-                        afdrukken = afdrukken + scale(75);
-                        integer_getal = 0;
+                        posTop = posTop + scale(75);
+                        posLeft = 0;
                     }
                 }
                 break;
             case 3:
                 pxBlokken = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen7/Scen7_3.svg", null, getScaleFactor());
-                integer_getal = 0;
-                afdrukken = 0;
+                posLeft = 0;
+                posTop = 0;
                 // Level 3 cuts 14 tiles of 49 in two rows of seven at pitch 55.
                 for (int i = 0; i < 14; i++) {
-                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, integer_getal, afdrukken, scale(49), scale(49), Graphics.PixmapFormat.ARGB8888);
+                    Pixmap pixmap = game.getGraphics().newPixmap(pxBlokken, posLeft, posTop, scale(49), scale(49), Graphics.PixmapFormat.ARGB8888);
                     blokSprite[i] = new DESprite(pixmap);
-                    integer_getal = integer_getal + scale(55);
+                    posLeft = posLeft + scale(55);
                     if (i == 6) {
-                        afdrukken = afdrukken + scale(55);
-                        integer_getal = 0;
+                        posTop = posTop + scale(55);
+                        posLeft = 0;
                     }
                 }
         } // switch gameNiveau
@@ -391,8 +391,8 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         // This resets every target to empty with its index as tag, and every source to empty with
         // tag -1, before a new exercise.
         for (int blokcount = 0; blokcount < nBlok[gameNiveau - 1]; blokcount++) {
-            snapManager.getSnappointByIde(blokcount + 1).setSprite(null);
-            snapManager.getSnappointByIde(blokcount + 1).setTag(blokcount);
+            snapManager.getSnappointByIde(blokcount + SNAP_IDE_TARGET).setSprite(null);
+            snapManager.getSnappointByIde(blokcount + SNAP_IDE_TARGET).setTag(blokcount);
             snapManager.getSnappointByIde(blokcount + SNAP_IDE_SOURCE).setSprite(null);
             snapManager.getSnappointByIde(blokcount + SNAP_IDE_SOURCE).setTag(-1);
         }
@@ -481,7 +481,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         // Both snap points of every pair are enabled again for the new exercise.
         while (idx < nBlok[gameNiveau - 1]) {
             snapManager.getSnappointByIde(idx + SNAP_IDE_SOURCE).setEnabled(true);
-            snapManager.getSnappointByIde(idx + 1).setEnabled(true);
+            snapManager.getSnappointByIde(idx + SNAP_IDE_TARGET).setEnabled(true);
             idx++;
         }
     }
@@ -543,7 +543,7 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
             setStateSliding(Gamestate.gsObjectSliding, sprite);
             return MoveMarkedReply.mmrSliding;
         } else {
-            timers.createOneShotTimer(TIMER_WRONG_ANSWER, 100);
+            timers.createOneShotTimer(TIMER_WRONG_ANSWER, CompileParams.ERROR_DISPLAY_TIME);
             SoundManager.playErrorSound();
             setGameState(Gamestate.gsShowWrongAnswer);
             return MoveMarkedReply.mmrRejectedTiming;
@@ -566,9 +566,9 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
     }
 
     @Override
-    public void moveDragObject(DESnappoint mevedtoSnappoints, int x, int y) {
+    public void moveDragObject(DESnappoint draggedSnappoint, int x, int y) {
         // The sprite follows the finger only while it is over a snappoint.
-        if (mevedtoSnappoints != null) {
+        if (draggedSnappoint != null) {
             dragSprite.setLeft(x - dragSprite.getWidth() / 2);
             dragSprite.setTop(y - dragSprite.getWidth() / 2);
         }
@@ -601,12 +601,12 @@ public class Scen7Screen extends ScaledScreen implements DETouchInterface {
         // a block may only be placed next to an already placed neighbour
         if (targetTag == 0 & snapManager.getSnappointByIde(2).getSprite() != null) {
             return true;
-        } else if (targetTag == nBlok[gameNiveau - 1] - 1 & snapManager.getSnappointByIde(nBlok[gameNiveau - 1] + 1 - 2).getSprite() != null) {
+        } else if (targetTag == nBlok[gameNiveau - 1] - 1 & snapManager.getSnappointByIde(nBlok[gameNiveau - 1] + SNAP_IDE_TARGET - 2).getSprite() != null) {
             return true;
         } else if (targetTag > 0 & targetTag < nBlok[gameNiveau - 1] - 1) {
-            if (snapManager.getSnappointByIde(targetTag + 1 - 1).getSprite() != null) {
+            if (snapManager.getSnappointByIde(targetTag + SNAP_IDE_TARGET - 1).getSprite() != null) {
                 return true;
-            } else if (snapManager.getSnappointByIde(targetTag + 1 + 1).getSprite() != null) {
+            } else if (snapManager.getSnappointByIde(targetTag + SNAP_IDE_TARGET + 1).getSprite() != null) {
                 return true;
             }
         }

@@ -165,7 +165,6 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 return;
             default:
                 accelerationZ = (int) game.getInput().getAccelZ();
-                accelerationZ = (int)game.getInput().getAccelZ();
                 // After a correct answer, more than 10 updates (not necessarily in a row) with a Z
                 // acceleration above 12 start a new exercise, just as a tap does. The count is
                 // reset in initGame.
@@ -553,7 +552,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                         snappointIdx++;
                     }
                 }
-                snappointIdx = 1;
+                snappointIdx = SNAP_IDE_PATTERN;
                 smatrix1 = new ScreenMatrix(topFrame.getRect(), 8, 1, scale(60), scale(124));
                 for (int elementIdx = 0; elementIdx < 8; elementIdx++) {
                     pt = smatrix1.getElement(0, elementIdx);
@@ -589,7 +588,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                         snappointIdx++;
                     }
                 }
-                snappointIdx = 1;
+                snappointIdx = SNAP_IDE_PATTERN;
                 // Pattern path: the top row left to right (ides 1-10), then down the last column
                 // (11-15), then on level 3 back along the bottom row right to left (16-24). The
                 // evaluation reads the repeat in this ide order.
@@ -665,12 +664,12 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 for (setIdx = 1; setIdx < 3; setIdx++) {
                     org[setIdx] = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen3/Niv1b.svg", changes[setIdx], getScaleFactor(0.45f));
                 }
-                for (int aaa = 0; aaa < 4; aaa++) {
-                    for (int bbb = 0; bbb < 3; bbb++) {
-                        // Shape aaa is cut from the sheet at x = 100 * aaa (scaled) as a 92 px
-                        // square, and column bbb is its colour. Tag aaa * colours + bbb in
-                        // initGame indexes the same grid.
-                        vormPixmaps[aaa][bbb] = game.getGraphics().newPixmap(org[bbb], scale(100 * aaa, 0.45f), 0, scale(92, 0.45f), scale(92, 0.45f), Graphics.PixmapFormat.ARGB4444);
+                for (int shapeIdx = 0; shapeIdx < 4; shapeIdx++) {
+                    for (int colorIdx = 0; colorIdx < 3; colorIdx++) {
+                        // Shape shapeIdx is cut from the sheet at x = 100 * shapeIdx (scaled) as a
+                        // 92 px square, and column colorIdx is its colour. Tag shapeIdx * colours +
+                        // colorIdx in initGame indexes the same grid.
+                        vormPixmaps[shapeIdx][colorIdx] = game.getGraphics().newPixmap(org[colorIdx], scale(100 * shapeIdx, 0.45f), 0, scale(92, 0.45f), scale(92, 0.45f), Graphics.PixmapFormat.ARGB4444);
                     }
                 }
                 break;
@@ -680,9 +679,9 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 for (setIdx = 1; setIdx < 5; setIdx++) {
                     org[setIdx] = DEBitmapFactory.getInstance().createPixmapFromSVG(game.getAssetManager(), "scen3/Niv1b.svg", changes[setIdx], getScaleFactor(0.3f));
                 }
-                for (int aaa = 0; aaa < 4; aaa++) {
-                    for (int bbb = 0; bbb < 5; bbb++) {
-                        vormPixmaps[aaa][bbb] = game.getGraphics().newPixmap(org[bbb], scale(100 * aaa, 0.3f), 0, scale(92, 0.3f), scale(92, 0.3f), Graphics.PixmapFormat.ARGB4444);
+                for (int shapeIdx = 0; shapeIdx < 4; shapeIdx++) {
+                    for (int colorIdx = 0; colorIdx < 5; colorIdx++) {
+                        vormPixmaps[shapeIdx][colorIdx] = game.getGraphics().newPixmap(org[colorIdx], scale(100 * shapeIdx, 0.3f), 0, scale(92, 0.3f), scale(92, 0.3f), Graphics.PixmapFormat.ARGB4444);
                     }
                 }
                 break;
@@ -708,7 +707,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
         patternList = new ArrayList<>();
         count -= 1;
         // make a list with random entries
-        for (int aaa = 0; aaa < count; aaa++) {
+        for (int i = 0; i < count; i++) {
             // Values run from 1 to option, so the supply holding tag 0 is never part of a pattern.
             // Duplicates are allowed here.
             patternList.add(r.nextInt(option) + 1);
@@ -733,19 +732,19 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
         switch (getGameLevel()) {
             case 1: // pattern: 2 elementen; supplies 2 x 6 elementen
                 start = SNAP_IDE_SUPPLIES;
-                for (int aaa = 0; aaa < 8; aaa++) {
+                for (int i = 0; i < 8; i++) {
                     // Clears every pattern slot from the previous exercise: 8, 15 and 24 slots on
                     // levels 1, 2 and 3.
                     snapManager.getSnappointByIde(++num).unlinkSprite();
                 }
-                for (int aaa = 0; aaa < 4; aaa++) {
-                    for (int bbb = 0; bbb < 3; bbb++) {
-                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[aaa][bbb]));
+                for (int shapeIdx = 0; shapeIdx < 4; shapeIdx++) {
+                    for (int colorIdx = 0; colorIdx < 3; colorIdx++) {
+                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[shapeIdx][colorIdx]));
                         // The sprite tag and the snappoint tag are equal, which the supply-return
                         // checks rely on. Level 1 example: shape 2 in colour 1 gets tag 2 * 3 + 1
                         // = 7 at ide 38.
-                        snapManager.getSnappointByIde(start).setSpriteTag(aaa * 3 + bbb);
-                        snapManager.getSnappointByIde(start).setTag(aaa * 3 + bbb);
+                        snapManager.getSnappointByIde(start).setSpriteTag(shapeIdx * 3 + colorIdx);
+                        snapManager.getSnappointByIde(start).setTag(shapeIdx * 3 + colorIdx);
                         snapManager.getSnappointByIde(start).setEnabled(true);
                         start++;
                     }
@@ -754,14 +753,14 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 break;
             case 2: // pattern: 3 elementen; supplies 2 x 8 elementen
                 start = SNAP_IDE_SUPPLIES;
-                for (int aaa = 0; aaa < 15; aaa++) {
+                for (int i = 0; i < 15; i++) {
                     snapManager.getSnappointByIde(++num).unlinkSprite();
                 }
-                for (int aaa = 0; aaa < 4; aaa++) {
-                    for (int bbb = 0; bbb < 4; bbb++) {
-                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[aaa][bbb]));
-                        snapManager.getSnappointByIde(start).setSpriteTag(aaa * 4 + bbb);
-                        snapManager.getSnappointByIde(start).setTag(aaa * 4 + bbb);
+                for (int shapeIdx = 0; shapeIdx < 4; shapeIdx++) {
+                    for (int colorIdx = 0; colorIdx < 4; colorIdx++) {
+                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[shapeIdx][colorIdx]));
+                        snapManager.getSnappointByIde(start).setSpriteTag(shapeIdx * 4 + colorIdx);
+                        snapManager.getSnappointByIde(start).setTag(shapeIdx * 4 + colorIdx);
                         snapManager.getSnappointByIde(start).setEnabled(true);
                         start++;
                     }
@@ -770,14 +769,14 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 break;
             case 3: // pattern: 4 element; supplies 2 x 10 elementen
                 start = SNAP_IDE_SUPPLIES;
-                for (int aaa = 0; aaa < 24; aaa++) {
+                for (int i = 0; i < 24; i++) {
                     snapManager.getSnappointByIde(++num).unlinkSprite();
                 }
-                for (int aaa = 0; aaa < 4; aaa++) {
-                    for (int bbb = 0; bbb < 5; bbb++) {
-                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[aaa][bbb]));
-                        snapManager.getSnappointByIde(start).setSpriteTag(aaa * 5 + bbb);
-                        snapManager.getSnappointByIde(start).setTag(aaa * 5 + bbb);
+                for (int shapeIdx = 0; shapeIdx < 4; shapeIdx++) {
+                    for (int colorIdx = 0; colorIdx < 5; colorIdx++) {
+                        snapManager.getSnappointByIde(start).setSprite(new DESprite(vormPixmaps[shapeIdx][colorIdx]));
+                        snapManager.getSnappointByIde(start).setSpriteTag(shapeIdx * 5 + colorIdx);
+                        snapManager.getSnappointByIde(start).setTag(shapeIdx * 5 + colorIdx);
                         snapManager.getSnappointByIde(start).setEnabled(true);
                         start++;
                     }
@@ -787,8 +786,8 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
         }
         // Covers the first patternList.size() target frames plus a 4 px margin.
         patternMarkerRect = new Rect();
-        for (int aaa = 0; aaa < patternList.size(); aaa++) {
-            patternMarkerRect.union(targetFrames.get(aaa).getRect());
+        for (int i = 0; i < patternList.size(); i++) {
+            patternMarkerRect.union(targetFrames.get(i).getRect());
         }
         patternMarkerRect.inset(scale(-4), scale(-4));
     }
@@ -799,15 +798,15 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
         objectResultData.clear();
         switch (getGameLevel()) {
             case 1:
-                for (int aaa = 0; aaa < 6; aaa++) {
-                    ide = aaa + 3;
+                for (int i = 0; i < 6; i++) {
+                    ide = i + 3;
                     snappointPatroon = snapManager.getSnappointByIde(ide);
                     int spriteTag = snappointPatroon.getSpriteTag();
                     // A negative sprite tag counts as an empty slot.
                     if (spriteTag >= 0) {
                         // The player's slots, ides 3 to 8, must repeat the 2-entry pattern: ides
                         // 3, 5 and 7 match entry 0, and ides 4, 6 and 8 match entry 1.
-                        if (spriteTag != patternList.get(aaa % 2)) {
+                        if (spriteTag != patternList.get(i % 2)) {
                             // Stored as ide - 1. displayEvaluation adds 1 back to find the
                             // snappoint.
                             objectResultData.add(new ObjectResultData(ide - SNAP_IDE_PATTERN, ObjectResult.orWrongObject));
@@ -818,13 +817,13 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 }
                 break;
             case 2:
-                for (int aaa = 0; aaa < 12; aaa++) {
-                    ide = aaa + 4;
+                for (int i = 0; i < 12; i++) {
+                    ide = i + 4;
                     snappointPatroon = snapManager.getSnappointByIde(ide);
                     int spriteTag = snappointPatroon.getSpriteTag();
                     if (spriteTag >= 0) {
-                        // Ides 4 to 15 repeat the 3-entry pattern, and aaa % 3 picks the entry.
-                        if (spriteTag != patternList.get(aaa % 3)) {
+                        // Ides 4 to 15 repeat the 3-entry pattern, and i % 3 picks the entry.
+                        if (spriteTag != patternList.get(i % 3)) {
                             objectResultData.add(new ObjectResultData(ide - SNAP_IDE_PATTERN, ObjectResult.orWrongObject));
                         }
                     } else {
@@ -833,13 +832,13 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
                 }
                 break;
             case 3:
-                for (int aaa = 0; aaa < 20; aaa++) {
-                    ide = aaa + 5;
+                for (int i = 0; i < 20; i++) {
+                    ide = i + 5;
                     snappointPatroon = snapManager.getSnappointByIde(ide);
                     int spriteTag = snappointPatroon.getSpriteTag();
                     if (spriteTag >= 0) {
                         // Ides 5 to 24 repeat the 4-entry pattern along the whole path.
-                        if (spriteTag != patternList.get(aaa % 4)) {
+                        if (spriteTag != patternList.get(i % 4)) {
                             objectResultData.add(new ObjectResultData(ide - SNAP_IDE_PATTERN, ObjectResult.orWrongObject));
                         }
                     } else {
@@ -856,7 +855,7 @@ public class Scen9Screen extends ScaledScreen implements DETouchInterface {
     private void displayEvaluation() {
         DESprite sprite;
         for (ObjectResultData data : objectResultData) {
-            Rect rect = snapManager.getSnappointByIde(data.snapIndex + 1).getRect();
+            Rect rect = snapManager.getSnappointByIde(data.snapIndex + SNAP_IDE_PATTERN).getRect();
             switch (data.objectResult) {
                 case orObjectMissing:
                     sprite = new DESprite(vraagtekenPixmap);
